@@ -169,6 +169,8 @@ public class MainActivity extends MainExtension implements ListTabFrag.OnListTab
                 setCategory();
                 return true;
             case GROUP_MODE:
+                // a pending undo is written in the mode it was made in
+                ((ListTabFrag) tabs[0]).removeUndos(null);
                 CATEGORY_ACTIVE = !CATEGORY_ACTIVE;
                 prefs.edit().putBoolean("catMode", CATEGORY_ACTIVE).commit();
                 cat_cursor = CATEGORY_ACTIVE ? db.getCats(currLanguageId) : db.getPhraseCats(currLanguageId);
