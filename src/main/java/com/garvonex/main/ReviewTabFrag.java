@@ -873,15 +873,15 @@ public class ReviewTabFrag extends Fragment {
                 @Override
                 public void onClick(View view) {
 
-                    // The review button is nested, so the translation is read two levels up and
-                    // the word id three levels up.
+                    // The review button is nested, so the translation and the word id are read
+                    // three levels up (after a language switch the origin view holds the translation).
                     View parent = (View) ((View) view.getParent()).getParent();
 
                     String origin = Utils.getTextFromView(view, R.id.origin1);
                     String visualisation = Utils.getTextFromView(view, R.id.visualisation);
                     String notes = Utils.getTextFromView(view, R.id.note);
                     String image_url = Utils.getTextFromView(view, R.id.imageurl1);
-                    String translation = Utils.getTextFromView(parent, R.id.translation);
+                    String translation = Utils.getTextFromView((View) parent.getParent(), switchLan ? R.id.origin : R.id.translation);
                     String word_id = Utils.getTextFromView((View) parent.getParent(), R.id.word_id);
                     Context context = view.getContext();
 
