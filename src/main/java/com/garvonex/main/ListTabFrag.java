@@ -580,11 +580,10 @@ public class ListTabFrag extends Fragment {
 	}
 
 	/**
-	 * Starts the undo flow for a checkmark tap. The icon is read from this.view, the fragment
-	 * root, not from the tapped row.
+	 * Starts the undo flow for a checkmark tap.
 	 */
 	private void checkMarkClicked(View view) {
-		ImageView checkbox = (ImageView) this.view
+		ImageView checkbox = (ImageView) view
 				.findViewById(R.id.checkmark);
 		;
 		Boolean newCheckboxState = !(Boolean) checkbox
