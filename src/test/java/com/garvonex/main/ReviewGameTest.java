@@ -82,6 +82,7 @@ public class ReviewGameTest extends AppTest {
         click(at(list, 1).findViewById(R.id.review));
         assertEquals("Bird", text(ReviewTabFrag.dialog, R.id.word_origin));
         assertEquals("Burung", text(ReviewTabFrag.dialog, R.id.word_translation));
+        click(ReviewTabFrag.dialog.findViewById(R.id.buttonok));
     }
 
     @Test
