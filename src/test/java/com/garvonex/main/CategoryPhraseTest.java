@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -137,8 +136,8 @@ public class CategoryPhraseTest extends AppTest {
         ViewGroup chips = row.findViewById(R.id.flexbox_layout);
         assertEquals("Kopi", ((TextView) chips.getChildAt(0)).getText().toString());
         assertEquals("susu", ((TextView) chips.getChildAt(1)).getText().toString());
-        assertEquals(0xFFA5D6A7, ((GradientDrawable) chips.getChildAt(0).getBackground()).getColor().getDefaultColor());
-        assertEquals(0xFFE0E0E0, ((GradientDrawable) chips.getChildAt(1).getBackground()).getColor().getDefaultColor());
+        assertEquals(R.drawable.roundtaggreen, Shadows.shadowOf(chips.getChildAt(0).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.roundtag, Shadows.shadowOf(chips.getChildAt(1).getBackground()).getCreatedFromResId());
 
         // learn: a page for each of the 10 words and a check for each of the 5 phrases
         assertEquals(15, learnPages(activity).getCount());
