@@ -93,11 +93,11 @@ public class DBAccess  extends SQLiteAssetHelper {
 		// a row is inserted.
 		Integer success = db.update("vocab_pack_status", values, where, null);
 		success = db.update("vocab_pack_status", values, where, null);
-		// Nothing matched, so a new status row is inserted. This insert sets no type column,
-		// unlike the seen and learned variants.
+		// Nothing matched, so a new status row is inserted, typed 'vocab' as the update expects.
 		if(success == 0) {
 			values.put("word_id", word_id);
 			values.put("lang_id", lang_id);
+			values.put("type", "vocab");
 			db.insert("vocab_pack_status", null, values);
 		}
 	}
@@ -386,7 +386,7 @@ public class DBAccess  extends SQLiteAssetHelper {
 		String sqlWhere = "cat_id = " +  cat_id + " and lang_id = " + lang_id + " and word_id in (" + TextUtils.join(", ",word_id) + ")";
 		qbCatVocab.setTables("vw_vocab_final_cats");
 		Cursor cursor_catVocab = qbCatVocab.query(db, new String[] {sqlSelectCatVocab},
-				sqlWhere, null, null, null, "date(word_learned_date, 'unixepoch', 'localtime'), Special_Order, Origin");
+				sqlWhere, null, null, null, "date(word_learned_date / 1000, 'unixepoch', 'localtime'), Special_Order, Origin");
 		cursor_catVocab.moveToFirst();
 		return cursor_catVocab;
 	}
@@ -546,6 +546,7 @@ public class DBAccess  extends SQLiteAssetHelper {
 				in = new FileInputStream(database);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in,Charset.forName("UTF-8")));
@@ -555,50 +556,53 @@ public class DBAccess  extends SQLiteAssetHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		// The whole file is written in one transaction, so the rows are committed together when
 		// setTransactionSuccessful runs. If a statement throws, the transaction is never marked
-		// successful.
+		// successful and is rolled back.
 		db.beginTransaction();
-		// Number of commas in the column list, one less than the column count. With
-		// vocabStatusColumns (13 columns) this is 12, so a line with 12 tabs (13 fields) fills
-		// every column.
-		Integer SizeInsertCol = (columns.split(",", -1).length -1);
-		Integer Field1;
-		String line;
-		while ((line = reader.readLine()) != null) {
-			// Single quotes are doubled so every field can be placed inside a quoted SQL literal.
-			// Splitting on tabs comes after this and is unaffected.
-			line = line.replace("'","''");
-			StringBuilder insertCommand = new StringBuilder(insertStatement);
-			// The limit of -1 keeps trailing empty fields, so a line ending in tabs still yields
-			// one token per column; empty tokens become SQL null.
-			String[] tokens = line.split("\t", -1);
-			// Index of the last field. It is appended without a trailing comma, so the loop below
-			// handles every field but that one.
-			Field1 = tokens.length - 1;
-			for (int i = 0; i <tokens.length-1; i++) {
-				if(tokens[i].length() == 0) {
-					insertCommand.append("null,");
-				} else {
-					insertCommand.append("'"+tokens[i]+"',");
+		try {
+			// Number of commas in the column list, one less than the column count. With
+			// vocabStatusColumns (13 columns) this is 12, so a line with 12 tabs (13 fields) fills
+			// every column.
+			Integer SizeInsertCol = (columns.split(",", -1).length -1);
+			Integer Field1;
+			String line;
+			while ((line = reader.readLine()) != null) {
+				// Single quotes are doubled so every field can be placed inside a quoted SQL literal.
+				// Splitting on tabs comes after this and is unaffected.
+				line = line.replace("'","''");
+				StringBuilder insertCommand = new StringBuilder(insertStatement);
+				// The limit of -1 keeps trailing empty fields, so a line ending in tabs still yields
+				// one token per column; empty tokens become SQL null.
+				String[] tokens = line.split("\t", -1);
+				// Index of the last field. It is appended without a trailing comma, so the loop below
+				// handles every field but that one.
+				Field1 = tokens.length - 1;
+				for (int i = 0; i <tokens.length-1; i++) {
+					if(tokens[i].length() == 0) {
+						insertCommand.append("null,");
+					} else {
+						insertCommand.append("'"+tokens[i]+"',");
+					}
 				}
-			}
-			if(tokens[Field1].length() == 0) {
-				insertCommand.append("null");
-			} else {
-				insertCommand.append("'"+tokens[Field1]+"'");
-			}
+				if(tokens[Field1].length() == 0) {
+					insertCommand.append("null");
+				} else {
+					insertCommand.append("'"+tokens[Field1]+"'");
+				}
 
-			// Rows with one field fewer than the column list get the type column filled in
-			if(SizeInsertCol > Field1) {
-				insertCommand.append(",'vocab'");
+				// Rows with one field fewer than the column list get the type column filled in
+				if(SizeInsertCol > Field1) {
+					insertCommand.append(",'vocab'");
+				}
+				insertCommand.append(");");
+				db.execSQL(insertCommand.toString());
 			}
-			insertCommand.append(");");
-			db.execSQL(insertCommand.toString());
-		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
-		in.close();
-		if(encrypt) {
-			dbStream.close();
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+			in.close();
+			if(encrypt) {
+				dbStream.close();
+			}
 		}
 	}
 
@@ -613,6 +617,7 @@ public class DBAccess  extends SQLiteAssetHelper {
 			is = am.open(file_name);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is,Charset.forName("UTF-8")));
 		Log.d("Sql", "About to get db");

@@ -516,9 +516,14 @@ public final class Utils {
             return null;  //return null if images are not found.
         }
 
-        // The stream is handed to the factory and is not closed here.
+        // The factory decodes the stream but does not close it, so it is closed here.
         RoundedBitmapDrawable rbd = RoundedBitmapDrawableFactory.create(
                 context.getResources(), stream);
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return rbd;
     }
 
@@ -545,6 +550,11 @@ public final class Utils {
             return null;  //return null if images are not found.
         }
         b = BitmapFactory.decodeStream(stream);
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return b;
     }
 
@@ -669,7 +679,8 @@ public final class Utils {
     }
 
     /**
-     * Removes trailing spaces only, not tabs or newlines. Example: "ab  " becomes "ab".
+     * Removes trailing spaces only, not tabs or newlines. Example: "ab  " becomes "ab", "  "
+     * becomes "".
      */
     public static String trimTrailing(String str) {
         if(str != null) {
@@ -678,6 +689,7 @@ public final class Utils {
                     return str.substring(0, i+1);
                 }
             }
+            return "";
         }
         return str;
     }
@@ -708,6 +720,8 @@ public final class Utils {
         }
         catch(FileNotFoundException e) {
             e.printStackTrace();
+            cursor.close();
+            return;
         }
 
         // Moves to before the first row so the loop sees every row whatever the current position.
@@ -734,11 +748,11 @@ public final class Utils {
         try {
           out.flush();
           out.close();
-          cursor.close();
         }
         catch(IOException e) {
             e.printStackTrace();
         }
+        cursor.close();
     }
 
     /**

@@ -81,9 +81,10 @@ public class MainExtension extends AppCompatActivity {
         // appDBVersion from the version code.
         getAppVersion();
         MainActivity.isDebuggable = (0 != (this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
-        // State is restored only when the stored versions still match the installed app; any
-        // mismatch goes through the full setup path.
-        if (savedInstanceState != null && DATABASE_VERSION == appDBVersion && APP_VERSION >= appVersion) {
+        // State is restored only when the database is still open in this process and the stored
+        // versions still match the installed app; otherwise (a new process, or any version
+        // mismatch) the full setup path runs.
+        if (savedInstanceState != null && db != null && DATABASE_VERSION == appDBVersion && APP_VERSION >= appVersion) {
             currLanguageId = savedInstanceState.getString(LANG_ID);
             get_cats_data(CATEGORY_ACTIVE);
             CurrCatid = savedInstanceState.getString(CAT_ID);
@@ -102,10 +103,6 @@ public class MainExtension extends AppCompatActivity {
                 // Versions changed: the learned/seen status is saved to a file, the database is
                 // upgraded, and the status is then imported back.
                 Utils.log("Main", " DB Changed");
-                // The new versions are saved before the upgrade runs, so this path does not repeat
-                // on the next launch.
-                prefs.edit().putInt("DatabaseVersion", appDBVersion).commit();
-                prefs.edit().putInt("AppVersion", appVersion).commit();
                 db = new DBAccess(this, (DATABASE_VERSION) + 100 * APP_VERSION);
                 String exportStatusPath = this.getApplicationInfo().dataDir + "/databases/" + PACKAGE_NAME + "status_export";
                 Utils.exportCursorToTabDelimFile(db.getVocabStatus(currLanguageId), exportStatusPath);
@@ -117,6 +114,10 @@ public class MainExtension extends AppCompatActivity {
                 try {
 
                     db.importTabDelimFileToDB(this, PACKAGE_NAME, "status_export", "vocab_pack_status", "word_id,lang_id,word_seen_flag,word_seen_date,word_learned_flag, word_learned_date,word_check_date,word_check_flag,word_last_seen_date,word_last_checked_date,word_correct_flag,word_correct_date,type", false);
+                    // The new versions are saved only once the status is back, so a failed
+                    // import repeats this path on the next launch.
+                    prefs.edit().putInt("DatabaseVersion", appDBVersion).commit();
+                    prefs.edit().putInt("AppVersion", appVersion).commit();
                 } catch (InvalidKeyException e) {
                     e.printStackTrace();
                 } catch (NoSuchAlgorithmException e) {
@@ -208,8 +209,8 @@ public class MainExtension extends AppCompatActivity {
                                 // Phrase cross-reference data is removed before the import, so
                                 // rows from the old pack do not stay.
                                 db.removePhraseXrefData(lanId);
-                                insertOrUpdatePackageData(com_package_name);
-                                db.updatePackageFlag(lanId, lan_pack_id, packDataVersion);
+                                if (insertOrUpdatePackageData(com_package_name))
+                                    db.updatePackageFlag(lanId, lan_pack_id, packDataVersion);
                                 Utils.log("Main Ext", lang + " " + lan_pack_desc + " " + App.getResourcesStatic().getString(R.string.lan_pack_installed));
                             }
                         }
@@ -229,16 +230,17 @@ public class MainExtension extends AppCompatActivity {
         }
     }
 
-    private void insertOrUpdatePackageData(String com_package_name) {
+    private boolean insertOrUpdatePackageData(String com_package_name) {
         try {
             // Each table is loaded from the pack package's file with the given suffix, in a fixed
-            // column order; any failure is only logged, so later files in the same try block are
-            // skipped.
+            // column order; any failure is logged and returns false, so later files in the same
+            // try block are skipped and the pack is not recorded as installed.
             db.importTabDelimFileToDB(this, com_package_name, ".enc", "vocab", "word_id, type_id, Origin,  image_url, credit_name, credit_url, Credit_Type, Special_Order, cap_flag, ext_id1,ext_id2, vocab1,vocab2", true);
             db.importTabDelimFileToDB(this, com_package_name, "_vp.enc", "vocab_pack", "word_id, lang_id, lan_pack_id,  Translation,soundfile, gender_id, Pronounciation, Literal, Connector, Note, Visualisation, Illustration_url, link_id, tip_id, ext_id1,ext_id2,vocab_pack1,vocab_pack2", true);
             db.importTabDelimFileToDB(this, com_package_name, "_p.enc", "phrases", "phrase_id, phrase_origin, image_url, credit_name, credit_url, filter, free", true);
             db.importTabDelimFileToDB(this, com_package_name, "_lp.enc", "lan_phrases", "lang_id,phrase_id,phrase_trans,phrase_literal,phrase_fav,phrase_notes,phrase_soundfile", true);
             db.importTabDelimFileToDB(this, com_package_name, "_lpx.enc", "lan_phrases_vocab_xref", "phrase_word_xref_id,lang_id,phrase_id,word_id,phrase_word_order", true);
+            return true;
         } catch (InvalidKeyException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -248,6 +250,7 @@ public class MainExtension extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     private boolean isAppInstalled(String packageName) {

@@ -3,6 +3,7 @@ package com.garvonex.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowActivity;
 import com.garvonex.R;
 import com.garvonex.classes.DBAccess;
 import com.garvonex.classes.Utils;
+
+import net.sqlcipher.SQLException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -215,5 +218,50 @@ public class DialogPackUpgradeTest extends AppTest {
         Shadows.shadowOf(pm).installPackage(info);
         pm.setInstallerPackageName(PACK, installer);
         Shadows.shadowOf(pm).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{RELEASE};
+    }
+
+    @Test
+    public void upgradeWhoseStatusCannotBeSavedStartsAndTriesAgain() {
+        MainActivity activity = start(true);
+        MainActivity.db.updateLearnedFlag("3", "3", true, true);  // a status row to save
+        controller.pause().stop().destroy();
+        File export = new File(activity.getApplicationInfo().dataDir + "/databases/" + MainActivity.PACKAGE_NAME + "status_export");
+        export.delete();
+        export.mkdir();  // a folder where the status file should go
+        prefs.edit().putInt("DatabaseVersion", 9).commit();
+        start(true);
+        assertEquals(9, prefs.getInt("DatabaseVersion", 0));
+        controller.pause().stop().destroy();
+        export.delete();
+        start(true);
+        assertEquals(10, prefs.getInt("DatabaseVersion", 0));
+    }
+
+    @Test
+    public void importStoppedByABadLineLeavesTheDatabaseFree() throws Exception {
+        MainActivity activity = start(true);
+        String dir = activity.getApplicationInfo().dataDir + "/databases/rules";
+        write(dir + "_status", "40\t3\t1\n");
+        try {
+            MainActivity.db.importTabDelimFileToDB(activity, "rules", "_status", "vocab_pack_status", DBAccess.vocabStatusColumns, false);
+            fail();
+        } catch (SQLException expected) {
+        }
+        Thread other = new Thread(() -> MainActivity.db.updateSeenFlag("4", "3", true));
+        other.setDaemon(true);
+        other.start();
+        other.join(5000);
+        assertFalse(other.isAlive());
+    }
+
+    @Test
+    public void packWhoseFilesCannotBeReadIsNotRecordedAsInstalled() throws Exception {
+        installPack(31201, "com.android.vending", RELEASE);
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(
+                new File(RuntimeEnvironment.getApplication().getCacheDir(), "31201com.android.vending.apk")));
+        zip.putNextEntry(new ZipEntry("assets/none"));
+        zip.close();
+        start(true);
+        assertEquals(0, packFlag());  // as before, so the next start imports it again
     }
 }

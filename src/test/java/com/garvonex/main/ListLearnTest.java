@@ -37,6 +37,7 @@ import com.github.amlcurran.showcaseview.ShowcaseView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -424,5 +425,20 @@ public class ListLearnTest extends AppTest {
         right = picture(true);
         tap(right);
         assertNotNull(status("word_check_date", (String) right.getTag(R.id.tag_word)));
+    }
+
+    @Test
+    public void searchOfOnlySpacesShowsTheWholeList() throws Exception {
+        search("  ", 10);
+        assertEquals(Arrays.asList(ANIMALS), origins());
+    }
+
+    @Test
+    public void listComesBackWhenTheProcessWasKilledInTheBackground() {
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        MainActivity.db = null;  // a new process has no database handle yet
+        controller = Robolectric.buildActivity(MainActivity.class).setup(state);
+        assertEquals(Arrays.asList(ANIMALS), origins());
     }
 }
