@@ -103,6 +103,10 @@ public class MainExtension extends AppCompatActivity {
                 // Versions changed: the learned/seen status is saved to a file, the database is
                 // upgraded, and the status is then imported back.
                 Utils.log("Main", " DB Changed");
+                // The new versions are saved before the upgrade runs, so this path does not repeat
+                // on the next launch.
+                prefs.edit().putInt("DatabaseVersion", appDBVersion).commit();
+                prefs.edit().putInt("AppVersion", appVersion).commit();
                 db = new DBAccess(this, (DATABASE_VERSION) + 100 * APP_VERSION);
                 String exportStatusPath = this.getApplicationInfo().dataDir + "/databases/" + PACKAGE_NAME + "status_export";
                 Utils.exportCursorToTabDelimFile(db.getVocabStatus(currLanguageId), exportStatusPath);
@@ -114,10 +118,6 @@ public class MainExtension extends AppCompatActivity {
                 try {
 
                     db.importTabDelimFileToDB(this, PACKAGE_NAME, "status_export", "vocab_pack_status", "word_id,lang_id,word_seen_flag,word_seen_date,word_learned_flag, word_learned_date,word_check_date,word_check_flag,word_last_seen_date,word_last_checked_date,word_correct_flag,word_correct_date,type", false);
-                    // The new versions are saved only once the status is back, so a failed
-                    // import repeats this path on the next launch.
-                    prefs.edit().putInt("DatabaseVersion", appDBVersion).commit();
-                    prefs.edit().putInt("AppVersion", appVersion).commit();
                 } catch (InvalidKeyException e) {
                     e.printStackTrace();
                 } catch (NoSuchAlgorithmException e) {

@@ -221,7 +221,7 @@ public class DialogPackUpgradeTest extends AppTest {
     }
 
     @Test
-    public void upgradeWhoseStatusCannotBeSavedStartsAndTriesAgain() {
+    public void upgradeWhoseStatusCannotBeSavedStillStarts() {
         MainActivity activity = start(true);
         MainActivity.db.updateLearnedFlag("3", "3", true, true);  // a status row to save
         controller.pause().stop().destroy();
@@ -230,11 +230,8 @@ public class DialogPackUpgradeTest extends AppTest {
         export.mkdir();  // a folder where the status file should go
         prefs.edit().putInt("DatabaseVersion", 9).commit();
         start(true);
-        assertEquals(9, prefs.getInt("DatabaseVersion", 0));
-        controller.pause().stop().destroy();
-        export.delete();
-        start(true);
         assertEquals(10, prefs.getInt("DatabaseVersion", 0));
+        assertEquals(1, count("select * from vocab where word_id = 1 and Origin = 'Cat'"));
     }
 
     @Test
