@@ -39,7 +39,7 @@ public class ViewPagerFix extends ViewPager {
                 //if current item is first
                 if (getCurrentItem() == 0) {
                     //check if moving towards the next page
-                    if (((lastX > ev.getX()) || slidingRight)) {
+                    if (((lastX > ev.getX()) || slidingRight) && this.getAdapter().getCount() > 1) {
                         slidingRight = true;
                         lastX = ev.getX();
                         //dont allow parent to intercept touch events
@@ -61,11 +61,11 @@ public class ViewPagerFix extends ViewPager {
 
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 //allow parent to intercept touch events
                 this.getParent().requestDisallowInterceptTouchEvent(false);
-                // Both flags are cleared on UP only, so a cancelled gesture keeps them until the
-                // next UP.
+                // Both flags are cleared when the gesture ends or is cancelled.
                 lastX = ev.getX();
                 slidingLeft = false;
                 slidingRight = false;

@@ -475,7 +475,7 @@ public class CheckLearnFrag extends Fragment {
 		String checkTo = "0";
 		// This fills the slots left over after the seen words; with num 3 and two seen words
 		// loaded, pos is 3, so it runs once.
-		for(int j = 1; j <= (num - pos + 1); j++){
+		for(int j = 1; pos <= num; j++){
 			cat_vocab_cursor_new  =  db.getCatVocabSeenOrLearned(catId, langId);
 			// Counted up front as seen or learned, then taken back below if the word has to come
 			// from the whole category.
@@ -490,6 +490,7 @@ public class CheckLearnFrag extends Fragment {
 				cat_vocab_cursor_new.close();
 				cat_vocab_cursor_new  =  db.getCatVocabSeenOrLearned("0", langId);
 				if(cat_vocab_cursor_new.getCount() != 0){
+					checkTo = getColumnString("word_id", cat_vocab_cursor_new);
 					checkTo = getCheckWord(checkTo, cat_vocab_cursor_new);	
 				}
 			}
@@ -500,6 +501,7 @@ public class CheckLearnFrag extends Fragment {
 				wordsSeenCount--;
 				cat_vocab_cursor_new.close();
 				cat_vocab_cursor_new  =  db.getCatVocab(catId, langId);
+				checkTo = getColumnString("word_id", cat_vocab_cursor_new);
 				checkTo = getCheckWord(checkTo, cat_vocab_cursor_new);	
 			}
 

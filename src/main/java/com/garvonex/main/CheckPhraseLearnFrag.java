@@ -44,8 +44,7 @@ public class CheckPhraseLearnFrag extends Fragment {
     private Integer cursor_pos;
 /**
  * Shared by every instance and both click listeners, so only one word can be in flight at a time;
- * each click sets it and each animation end clears it, and a listener that never ends would block
- * all further taps.
+ * each click sets it, and each animation end or page view destroy clears it.
  */
 static Boolean animating = false;
     String[] phraseAnswer = null;
@@ -128,6 +127,7 @@ static Boolean animating = false;
             i++;
                 vocab_cursor.moveToNext();
             }
+        vocab_cursor.close();
         // Only the display list is shuffled; phraseAnswer keeps the correct order used by
         // checkAns.
         Collections.shuffle(wordCheckList);
@@ -468,6 +468,8 @@ private String getColumnString(String column, Cursor cursor) {
     public void onDestroyView() {
         super.onDestroyView();
       Log.v("Frag Destroy", "Phrase Check");
+      // A slide cut off with the view never ends, so its flag is cleared here.
+      animating = false;
     }
 
 

@@ -151,6 +151,7 @@ public class FlickLearnFrag extends Fragment {
                 fl.addView(tv);
                 vocab_cursor.moveToNext();
             }
+            vocab_cursor.close();
         }
     }
 

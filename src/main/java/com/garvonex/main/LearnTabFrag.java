@@ -103,7 +103,6 @@ public class LearnTabFrag extends Fragment {
             catId = savedInstanceState.getString("catId");
             langId = savedInstanceState.getString("langId");
             wordArray = savedInstanceState.getStringArray("wordlist");
-            seenWords = savedInstanceState.getIntArray("count");
             playSound = false;
         }
         setHasOptionsMenu(true);
@@ -113,6 +112,9 @@ public class LearnTabFrag extends Fragment {
             db = new DBAccess(getActivity(), MainActivity.DATABASE_VERSION );
         pCursor = CursorPersist.getInstance(getActivity());
         setInitState();
+        // The page build resets seenWords, so the saved slots are put back after it.
+        if ( savedInstanceState != null )
+            seenWords = savedInstanceState.getIntArray("count");
 
     }
 
@@ -523,6 +525,7 @@ public class LearnTabFrag extends Fragment {
             word_set.add(word_id);
             phrase_words_cursor.moveToNext();
         }
+        phrase_words_cursor.close();
     }
 
     /**

@@ -26,9 +26,12 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.garvonex.R;
+import com.garvonex.classes.DBAccess;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -230,5 +233,24 @@ public class CategoryPhraseTest extends AppTest {
         assertEquals("Continue", check.getText().toString());
         click(check);
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.flickLearnViewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void phraseWordPagesCloseThePhraseCursorsTheyRead() {
+        MainActivity activity = start(true);
+        List<Cursor> opened = new ArrayList<>();
+        ListTabFrag.db = new DBAccess(activity, MainActivity.db.getReadableDatabase().getVersion()) {
+            @Override
+            public net.sqlcipher.Cursor getPhraseVocab(String catId, String wordId, String langId) {
+                net.sqlcipher.Cursor cursor = super.getPhraseVocab(catId, wordId, langId);
+                opened.add(cursor);
+                return cursor;
+            }
+        };
+        choose(activity, 3, "Phrases");  // the list rows and the first word pages read their phrases
+        assertFalse(opened.isEmpty());
+        for (Cursor cursor : opened) {
+            assertTrue(cursor.isClosed());
+        }
     }
 }

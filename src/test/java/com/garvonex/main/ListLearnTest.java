@@ -23,16 +23,19 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garvonex.R;
 import com.garvonex.classes.Utils;
+import com.garvonex.classes.ViewPagerFix;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 
 import org.junit.Before;
@@ -424,5 +427,58 @@ public class ListLearnTest extends AppTest {
         right = picture(true);
         tap(right);
         assertNotNull(status("word_check_date", (String) right.getTag(R.id.tag_word)));
+    }
+
+    private static void assertTwoDifferentWords(View check) {
+        String first = text(check, R.id.wsword1), second = text(check, R.id.wsword2);
+        assertFalse(first + "/" + second, first.isEmpty() || second.isEmpty() || first.equals(second));
+    }
+
+    @Test
+    public void aCheckOfWordsNotYetSeenShowsTwoDifferentWords() {
+        tap(row(0).findViewById(R.id.relSelectItem));  // Bird alone: its page, then the checks
+        assertTwoDifferentWords(learnPager());  // the picture check, built before any word is seen
+        openTab(1);
+        click(activity.findViewById(R.id.goRight));  // a click: the showcase hint covers the arrow
+        wait(1000);
+        assertTwoDifferentWords(page());
+    }
+
+    @Test
+    public void aOnePagePagerLetsTheParentTakeASwipeTowardLaterPages() {
+        boolean[] blocked = new boolean[1];
+        FrameLayout parent = new FrameLayout(activity) {
+            @Override
+            public void requestDisallowInterceptTouchEvent(boolean disallow) {
+                blocked[0] = disallow;
+            }
+        };
+        ViewPagerFix pager = new ViewPagerFix(activity);
+        pager.setAdapter(new PagerAdapter() {
+            public int getCount() {
+                return 1;
+            }
+
+            public boolean isViewFromObject(View view, Object page) {
+                return view == page;
+            }
+
+            public Object instantiateItem(ViewGroup container, int position) {
+                View page = new View(activity);
+                container.addView(page);
+                return page;
+            }
+        });
+        parent.addView(pager);
+        activity.addContentView(parent, new ViewGroup.LayoutParams(400, 400));
+        wait(100);
+        long down = SystemClock.uptimeMillis();
+        for (int x = 300; x >= 200; x -= 50) {  // a press, then two moves toward later pages
+            MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                    x == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 100, 0);
+            pager.onTouchEvent(e);
+            e.recycle();
+        }
+        assertFalse(blocked[0]);
     }
 }
