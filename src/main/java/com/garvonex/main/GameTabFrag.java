@@ -294,6 +294,10 @@ public class GameTabFrag extends Fragment {
         tvPlay.startAnimation(aniFlash);  //start flashing the PlayText. This set and forget.
 
         gs = GameState.OVER;
+        // a game cut short here stops its clock too
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
   
         // Setup on click listener 
         view.findViewById(R.id.wgimg_effect).setOnClickListener(new View.OnClickListener() {
@@ -360,10 +364,10 @@ public class GameTabFrag extends Fragment {
          	   tAdust = landscapeGridAdjustValue;
             }
      	    
-            // Sets the row height so that noRows/3 rows fill the screen, divided further by the
-            // orientation factor. For example, with 9 rows on a 1920 px portrait display:
-            // 1920/3/2.8 gives 685 px per cell. noRows/3 is integer division.
-            ll.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,(int)(displayHeight/(noRows/3)/tAdust)));
+            // Sets the row height so that noRows/3 rows (at least one) fill the screen, divided
+            // further by the orientation factor. For example, with 9 rows on a 1920 px portrait
+            // display: 1920/3/2.8 gives 685 px per cell. noRows/3 is integer division.
+            ll.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,(int)(displayHeight/Math.max(noRows/3, 1)/tAdust)));
         	
             return view;
         }
@@ -479,6 +483,7 @@ public class GameTabFrag extends Fragment {
             gameScore = 0;
             wordWeOn = 0;
             dur = cTvAnimDur;
+            tvAnimDurDelta = 1000;
             // Every new game restarts at the slowest display time, which also gives the lowest
             // points per letter.
             GameTabFrag.aniGrowFromCorner.setDuration(dur);
@@ -504,7 +509,7 @@ public class GameTabFrag extends Fragment {
             gs = GameState.PAUSED;
             // Pausing moves on to the next word, so the word shown before the pause isn't the one
             // shown on resume. Because gs is already PAUSED, nextWord starts no animation and sets
-            // no points.
+            // no points; resuming sets them.
             nextWord();
 		    mCountDownTimer.cancel();
             mProgressBar.setProgress(secondsLeft);
@@ -521,6 +526,7 @@ public class GameTabFrag extends Fragment {
             mProgressBar.setProgress(secondsLeft);
             newCountDown(secondsLeft * 1000,millisecondsStep);  //resume with the seconds left
             mCountDownTimer.start();
+            goPoints = setGameWordPoints();
             tvTrans.setText(arrayWords[list.get(wordWeOn)]);
             tvTrans.startAnimation(aniGrowFromCorner);
         }
@@ -537,8 +543,8 @@ public class GameTabFrag extends Fragment {
 		   cat_vocab_cursor.deactivate();               
 	   }
 
-	   // A paused game is reset fully. Otherwise only the words and grid are reloaded.
-	   if (gs == GameState.PAUSED) {
+	   // A paused or running game is reset fully. Otherwise only the words and grid are reloaded.
+	   if (gs != GameState.OVER) {
 	            resetGame();
         } else {
         	    setInitState();
@@ -692,8 +698,7 @@ public class GameTabFrag extends Fragment {
     		wordWeOn = 0;
     		// The display time drops by 1000 ms per full pass through the words until it reaches
     		// 1000 ms, then by 100 ms. It stops changing once it is 100 ms or less: 7000, 6000,
-    		// ..., 1000, 900, ..., 100. tvAnimDurDelta is an instance field and is not restored
-    		// here when a new game starts.
+    		// ..., 1000, 900, ..., 100. A new game sets tvAnimDurDelta back to 1000.
     		if (dur <= cTvAnimDurMin) {
         		tvAnimDurDelta = cTvAnimDurDeltaSmall;
         	}

@@ -80,7 +80,7 @@ public class ListTabFrag extends Fragment {
 	public static String[] viewStatuscheckWordId;
 	/**
 	 * Phrase mode only: number of words in each phrase row, used to turn a row position into a
-	 * flat word position. Created only when the unfiltered phrase cursor is loaded.
+	 * flat word position. Created anew whenever a phrase cursor is loaded.
 	 */
 	public static int[] phrase_words;
 
@@ -137,7 +137,7 @@ public class ListTabFrag extends Fragment {
 			}
 			else {
 				cat_vocab_cursor = db.getCatPhraseFiltered(catId, langId, searchText);
-				Integer wordCount = cat_vocab_cursor.getCount();
+				phrase_words = new int[cat_vocab_cursor.getCount()];
 			}
 				
 		
@@ -513,7 +513,7 @@ public class ListTabFrag extends Fragment {
 		// text.
 		ListTabFrag.searchString = Utils.trimTrailing(searchString);
 
-		adapter.getFilter().filter(ListTabFrag.searchString);
+		adapter.changeCursor(adapter.runQueryOnBackgroundThread(ListTabFrag.searchString));
 	}
 
 	/*
@@ -630,9 +630,8 @@ public class ListTabFrag extends Fragment {
 					.findViewById(R.id.wordIcon);
 			Integer position = (Integer) wordIcon.getTag();
 
-			// Checks the flag at the cursor position but writes the flag at child index i.
 			if (viewStatusHighLighted[position]) {
-				viewStatusHighLighted[i] = false;
+				viewStatusHighLighted[position] = false;
 				// make it false so that it doesn't get set again 
 
 				ImageView target = (ImageView) childView
@@ -656,7 +655,7 @@ public class ListTabFrag extends Fragment {
 				} else {
 					selectMark(childView, position, true); // select animation
 				}
-				viewStatusHighLighted[i] = true;
+				viewStatusHighLighted[position] = true;
 
 			}
 		}

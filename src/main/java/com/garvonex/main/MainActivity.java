@@ -252,7 +252,6 @@ public class MainActivity extends MainExtension implements ListTabFrag.OnListTab
 
     @Override
     public void onWordsLearnNeedUpdate(final String[] wordIdArray) {
-        // The list's filter calls this from its worker thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -172,7 +172,7 @@ public class ReviewTabFrag extends Fragment {
         setHasOptionsMenu(true);
         setInitState();
         // The group cursor must exist before onCreateView builds the adapter from it.
-        vocab_status_cursor = db.getVocabStatusGroup(catId, langId);
+        vocab_status_cursor = MainActivity.CATEGORY_ACTIVE ? db.getVocabStatusGroup(catId, langId) : db.getPhraseStatusGroup(catId, langId);
     }
 
 
@@ -365,6 +365,7 @@ public class ReviewTabFrag extends Fragment {
         settextview(dialog, R.id.word_origin, getColumnString("Origin", cursor));
         settextview(dialog, R.id.word_translation, getColumnString("Translation", cursor));
         settextview(dialog, R.id.word_visualisation, getColumnString("Visualisation", cursor));
+        cursor.close();
 
         FlexboxLayout flexboxLayout = (FlexboxLayout) dialog.findViewById(R.id.flexbox_learn_layout);
 
@@ -688,8 +689,8 @@ public class ReviewTabFrag extends Fragment {
     public void onDestroy() {
 
         if (dialog != null) dialog.cancel();
-        // Only the most recent child cursor is held in childCursor, so only that one is closed
-        // here.
+        // Dropping the group cursor makes the adapter close every child cursor it holds.
+        adapter.changeCursor(null);
         vocab_status_cursor.close();
         // no child cursor exists if no group was ever expanded
         if (childCursor != null) {

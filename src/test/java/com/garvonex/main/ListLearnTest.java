@@ -425,4 +425,25 @@ public class ListLearnTest extends AppTest {
         tap(right);
         assertNotNull(status("word_check_date", (String) right.getTag(R.id.tag_word)));
     }
+
+    @Test
+    @Config(qualifiers = "h470dp")  // a short screen, so the list scrolls
+    public void homeWithTheListScrolledWritesOnlyTheWordsStillChosen() {
+        tap(row(0).findViewById(R.id.relSelectItem));  // Bird
+        tap(row(1));  // away from the hint
+        wait(1000);
+        tap(row(1).findViewById(R.id.relSelectItem));  // Cat
+        pick(menu().findItem(R.id.allLearned));
+        tap(row(0).findViewById(R.id.relSelectItem));  // Bird is not chosen after all
+        ListTabFrag.listView.setSelection(1);
+        wait(1000);
+        assertEquals("Cat", text(row(0), R.id.origin));
+        ArrayList<View> up = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(up, activity.getString(
+                androidx.appcompat.R.string.abc_action_bar_up_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        tap(up.get(0));
+        wait(1000);
+        assertEquals("1", status("word_learned_flag", "1"));
+        assertNull(status("word_learned_flag", "4"));
+    }
 }

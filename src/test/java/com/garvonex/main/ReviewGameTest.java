@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -21,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -280,5 +282,81 @@ public class ReviewGameTest extends AppTest {
     private static Cursor status(String origin) {
         return MainActivity.db.getReadableDatabase().rawQuery("select s.word_learned_flag from vocab_pack_status s"
                 + " join vocab v on v.word_id = s.word_id where v.Origin = ?", new String[]{origin});
+    }
+
+    @Test
+    public void resumingAPausedGameScoresTheWordShownAfterThePause() {
+        View game = open(3, GameTabFrag.class).getView();
+        GridView grid = game.findViewById(R.id.wggridView1);
+        TextView word = game.findViewById(R.id.wgword_origin);
+        click(game.findViewById(R.id.wgimg_effect));
+        int wrong = (cell(grid, word.getText().toString()) + 1) % 9;
+        for (int i = 0; i < 3; i++) {
+            tap(grid, wrong);
+        }
+        assertEquals(0, number(game, R.id.wgPoints));
+        click(game.findViewById(R.id.wgimg_effect));
+        run(1100);
+        click(game.findViewById(R.id.wgimg_effect));
+        // the word after the pause is worth a point a letter, not the missed word's nothing
+        String malay = word.getText().toString();
+        assertEquals(malay.length(), number(game, R.id.wgPoints));
+        tap(grid, cell(grid, malay));
+        assertEquals(malay.length(), number(game, R.id.wgscore));
+    }
+
+    @Test
+    public void aGameStartedAfterTheScreenTurnsKeepsOneClock() {
+        GameTabFrag tab = open(3, GameTabFrag.class);
+        click(tab.getView().findViewById(R.id.wgimg_effect));
+        run(10_000);
+        // the screen turns: the kept game tab builds its screen anew and the running game ends
+        tab.getFragmentManager().beginTransaction().detach(tab).attach(tab).commitNow();
+        run(600);
+        View game = tab.getView();
+        ProgressBar clock = game.findViewById(R.id.progressbar);
+        click(game.findViewById(R.id.wgimg_effect));
+        run(10_000);
+        assertTrue(clock.getProgress() >= 79);
+    }
+
+    @Test
+    public void aCategoryOfTwoWordsGivesAGameOfTwoCells() {
+        start(true);
+        MainActivity.db.getWritableDatabase().execSQL("insert into category(cat_id, Category) values (4, 'Pets')");
+        MainActivity.db.getWritableDatabase().execSQL("insert into vocab_cat(cat_id, word_id) values (4, 1), (4, 2)");
+        prefs.edit().putString("CurrCatid", "4").putString("CurrCatName", "Pets").commit();
+        controller.pause().stop().destroy();
+        start(true);
+        View game = open(3, GameTabFrag.class).getView();
+        GridView grid = game.findViewById(R.id.wggridView1);
+        assertEquals(2, grid.getChildCount());
+        click(game.findViewById(R.id.wgimg_effect));
+        String malay = ((TextView) game.findViewById(R.id.wgword_origin)).getText().toString();
+        tap(grid, cell(grid, malay));
+        assertEquals(malay.length(), number(game, R.id.wgscore));
+    }
+
+    @Test
+    public void choosingAnotherCategoryDuringAGameStartsItAfresh() {
+        View game = open(3, GameTabFrag.class).getView();
+        GridView grid = game.findViewById(R.id.wggridView1);
+        TextView word = game.findViewById(R.id.wgword_origin);
+        click(game.findViewById(R.id.wgimg_effect));
+        for (int i = 0; i < 8; i++) {  // on to the ninth word
+            tap(grid, cell(grid, word.getText().toString()));
+            run(600);
+        }
+        Menu menu = Shadows.shadowOf(controller.get()).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).hasSubMenu()) {  // the categories
+                controller.get().onOptionsItemSelected(menu.getItem(i).getSubMenu().getItem(1));
+            }
+        }
+        idle();
+        assertEquals("Food and Drink", controller.get().getSupportActionBar().getSubtitle());
+        tap(grid, 0);
+        assertEquals("New Game   ", word.getText().toString());
+        assertEquals(8, grid.getCount());
     }
 }
