@@ -137,7 +137,8 @@ public class ListTabFrag extends Fragment {
 			}
 			else {
 				cat_vocab_cursor = db.getCatPhraseFiltered(catId, langId, searchText);
-				phrase_words = new int[cat_vocab_cursor.getCount()];
+				Integer wordCount = cat_vocab_cursor.getCount();
+				phrase_words = new int[wordCount];
 			}
 				
 		
