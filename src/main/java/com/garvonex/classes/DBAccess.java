@@ -559,50 +559,50 @@ public class DBAccess  extends SQLiteAssetHelper {
 		// successful and is rolled back.
 		db.beginTransaction();
 		try {
-			// Number of commas in the column list, one less than the column count. With
-			// vocabStatusColumns (13 columns) this is 12, so a line with 12 tabs (13 fields) fills
-			// every column.
-			Integer SizeInsertCol = (columns.split(",", -1).length -1);
-			Integer Field1;
-			String line;
-			while ((line = reader.readLine()) != null) {
-				// Single quotes are doubled so every field can be placed inside a quoted SQL literal.
-				// Splitting on tabs comes after this and is unaffected.
-				line = line.replace("'","''");
-				StringBuilder insertCommand = new StringBuilder(insertStatement);
-				// The limit of -1 keeps trailing empty fields, so a line ending in tabs still yields
-				// one token per column; empty tokens become SQL null.
-				String[] tokens = line.split("\t", -1);
-				// Index of the last field. It is appended without a trailing comma, so the loop below
-				// handles every field but that one.
-				Field1 = tokens.length - 1;
-				for (int i = 0; i <tokens.length-1; i++) {
-					if(tokens[i].length() == 0) {
-						insertCommand.append("null,");
-					} else {
-						insertCommand.append("'"+tokens[i]+"',");
-					}
-				}
-				if(tokens[Field1].length() == 0) {
-					insertCommand.append("null");
+		// Number of commas in the column list, one less than the column count. With
+		// vocabStatusColumns (13 columns) this is 12, so a line with 12 tabs (13 fields) fills
+		// every column.
+		Integer SizeInsertCol = (columns.split(",", -1).length -1);
+		Integer Field1;
+		String line;
+		while ((line = reader.readLine()) != null) {
+			// Single quotes are doubled so every field can be placed inside a quoted SQL literal.
+			// Splitting on tabs comes after this and is unaffected.
+			line = line.replace("'","''");
+			StringBuilder insertCommand = new StringBuilder(insertStatement);
+			// The limit of -1 keeps trailing empty fields, so a line ending in tabs still yields
+			// one token per column; empty tokens become SQL null.
+			String[] tokens = line.split("\t", -1);
+			// Index of the last field. It is appended without a trailing comma, so the loop below
+			// handles every field but that one.
+			Field1 = tokens.length - 1;
+			for (int i = 0; i <tokens.length-1; i++) {
+				if(tokens[i].length() == 0) {
+					insertCommand.append("null,");
 				} else {
-					insertCommand.append("'"+tokens[Field1]+"'");
+					insertCommand.append("'"+tokens[i]+"',");
 				}
+			}
+			if(tokens[Field1].length() == 0) {
+				insertCommand.append("null");
+			} else {
+				insertCommand.append("'"+tokens[Field1]+"'");
+			}
 
-				// Rows with one field fewer than the column list get the type column filled in
-				if(SizeInsertCol > Field1) {
-					insertCommand.append(",'vocab'");
-				}
-				insertCommand.append(");");
-				db.execSQL(insertCommand.toString());
+			// Rows with one field fewer than the column list get the type column filled in
+			if(SizeInsertCol > Field1) {
+				insertCommand.append(",'vocab'");
 			}
-			db.setTransactionSuccessful();
+			insertCommand.append(");");
+			db.execSQL(insertCommand.toString());
+		}
+		db.setTransactionSuccessful();
 		} finally {
-			db.endTransaction();
-			in.close();
-			if(encrypt) {
-				dbStream.close();
-			}
+		db.endTransaction();
+		in.close();
+		if(encrypt) {
+			dbStream.close();
+		}
 		}
 	}
 
