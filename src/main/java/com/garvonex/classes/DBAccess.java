@@ -83,8 +83,6 @@ public class DBAccess  extends SQLiteAssetHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		long check_time = System.currentTimeMillis();
 		ContentValues values = new ContentValues();
-		Integer Plus = word_check_flag + 1;
-		// The value stored is word_check_flag as passed; Plus is computed but not written.
 		values.put("word_check_flag", word_check_flag);
 		values.put("word_check_date", check_time);
 		values.put("word_last_checked_date", check_time);
@@ -307,14 +305,14 @@ public class DBAccess  extends SQLiteAssetHelper {
 
 	public Cursor getPhrases(String cat_id, String lang_id) {
 		SQLiteDatabase db = this.getReadableDatabase();
-		SQLiteQueryBuilder qbCampaigns = new SQLiteQueryBuilder();
-		String sqlSelectCampaigns = "0 _id, phrase_id as word_id,sound_pack_url,phrase_origin as Origin,Translation,image_pack_url,credit_name,credit_url,phrase_word_learned_date as word_learned_date,phrase_word_learned_flag as word_learned_flag";
-		String sqlWhereCampaigns = "phrase_cat_id = " + cat_id + " and lang_id = " + lang_id;
-		qbCampaigns.setTables("vw_phrase_cats");
-		Cursor cursor_campaigns = qbCampaigns.query(db, new String[] {sqlSelectCampaigns},
-				sqlWhereCampaigns, null, null, null, "phrase_word_learned_flag, phrase_origin");
-		cursor_campaigns.moveToFirst();
-		return cursor_campaigns;
+		SQLiteQueryBuilder qbPhrases = new SQLiteQueryBuilder();
+		String sqlSelectPhrases = "0 _id, phrase_id as word_id,sound_pack_url,phrase_origin as Origin,Translation,image_pack_url,credit_name,credit_url,phrase_word_learned_date as word_learned_date,phrase_word_learned_flag as word_learned_flag";
+		String sqlWherePhrases = "phrase_cat_id = " + cat_id + " and lang_id = " + lang_id;
+		qbPhrases.setTables("vw_phrase_cats");
+		Cursor cursor_phrases = qbPhrases.query(db, new String[] {sqlSelectPhrases},
+				sqlWherePhrases, null, null, null, "phrase_word_learned_flag, phrase_origin");
+		cursor_phrases.moveToFirst();
+		return cursor_phrases;
 	}
 
 	public Cursor getPhraseWordIds(String phrase_id) {
@@ -505,9 +503,6 @@ public class DBAccess  extends SQLiteAssetHelper {
 
 	public Cursor getVocabStatus(String lang_id) {
 		SQLiteDatabase db = this.getReadableDatabase();
-		SQLiteQueryBuilder qbVocStatus = new SQLiteQueryBuilder();
-		qbVocStatus.setTables("vocab_pack_status");
-		// Uses a bound argument for lang_id; the query builder set up above is not used.
 		String sqlQuery = "select * from vocab_pack_status where lang_id = ?";
 		Cursor cursor_vocStatus = db.rawQuery(sqlQuery, new String[]{lang_id});
 		cursor_vocStatus.moveToFirst();
@@ -535,8 +530,7 @@ public class DBAccess  extends SQLiteAssetHelper {
 			Cipher cipher = Cipher.getInstance("AES");
 			cipher.init(Cipher.DECRYPT_MODE, key);
 
-			CipherInputStream cipherInputStream = new CipherInputStream(dbStream, cipher);
-			in  = cipherInputStream;
+			in = new CipherInputStream(dbStream, cipher);
 
 		} else {
 			//We are not decrypting - get file from internal storage
@@ -563,7 +557,7 @@ public class DBAccess  extends SQLiteAssetHelper {
 		// vocabStatusColumns (13 columns) this is 12, so a line with 12 tabs (13 fields) fills
 		// every column.
 		Integer SizeInsertCol = (columns.split(",", -1).length -1);
-		Integer Field1;
+		Integer lastField;
 		String line;
 		while ((line = reader.readLine()) != null) {
 			// Single quotes are doubled so every field can be placed inside a quoted SQL literal.
@@ -575,7 +569,7 @@ public class DBAccess  extends SQLiteAssetHelper {
 			String[] tokens = line.split("\t", -1);
 			// Index of the last field. It is appended without a trailing comma, so the loop below
 			// handles every field but that one.
-			Field1 = tokens.length - 1;
+			lastField = tokens.length - 1;
 			for (int i = 0; i <tokens.length-1; i++) {
 				if(tokens[i].length() == 0) {
 					insertCommand.append("null,");
@@ -583,14 +577,14 @@ public class DBAccess  extends SQLiteAssetHelper {
 					insertCommand.append("'"+tokens[i]+"',");
 				}
 			}
-			if(tokens[Field1].length() == 0) {
+			if(tokens[lastField].length() == 0) {
 				insertCommand.append("null");
 			} else {
-				insertCommand.append("'"+tokens[Field1]+"'");
+				insertCommand.append("'"+tokens[lastField]+"'");
 			}
 
 			// Rows with one field fewer than the column list get the type column filled in
-			if(SizeInsertCol > Field1) {
+			if(SizeInsertCol > lastField) {
 				insertCommand.append(",'vocab'");
 			}
 			insertCommand.append(");");
