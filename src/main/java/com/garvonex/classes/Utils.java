@@ -642,7 +642,7 @@ public final class Utils {
 
     public static void setAlpha(View view, Float alpha){
         //this should work on android 2.2 and higher
-        if(Build.VERSION.SDK_INT<11) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB) {
             // Below API 11 the alpha comes from a zero-length animation that keeps its end state,
             // since View.setAlpha is not available there.
             AlphaAnimation alphaAnim = new AlphaAnimation(alpha, alpha);
