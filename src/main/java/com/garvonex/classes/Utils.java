@@ -299,7 +299,7 @@ public final class Utils {
         myMsg1.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW)
                         .setData(Uri.parse("http://" + Utils.get_string_res(R.string.web_site)));
                 contex.startActivity(i);
@@ -341,7 +341,7 @@ public final class Utils {
         myMsg1.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW)
                         .setData(Uri.parse("http://" + Utils.get_string_res(R.string.web_site_support)));
                 contex.startActivity(i);
@@ -401,7 +401,7 @@ public final class Utils {
         myMsg1.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW)
                         .setData(Uri.parse("http://" + Utils.get_string_res(R.string.web_site)));
                 context.startActivity(i);
@@ -450,7 +450,7 @@ public final class Utils {
         myMsg1.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW)
                         .setData(Uri.parse("http://" + Utils.get_string_res(R.string.web_site)));
                 context.startActivity(i);
