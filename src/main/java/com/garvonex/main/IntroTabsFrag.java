@@ -95,17 +95,17 @@ public final class IntroTabsFrag extends Fragment {
 		// The intro cursor must hold at least myPos + 1 rows; for the last page, 9 rows. Otherwise
 		// the column reads below fail.
 		intro_cursor.moveToPosition(myPos);
-		// This is fixed at 4, so the category branch always runs. Every page loads the same
-		// category-4 row for the example word.
-		Integer catsType = 4;
+		// This is fixed at 4, so the word branch always runs. Every page loads the same row,
+		// word 4 of category 0, for the example word.
+		Integer wordId = 4;
 		
 		// Get the correct data for the popup word.     
-        if (catsType != 0) {
-    		String[] catId = new String[] { String.valueOf(catsType) };  
+        if (wordId != 0) {
+    		String[] wordIds = new String[] { String.valueOf(wordId) };  
         	// This closes a cursor left from an earlier onCreateView on the same instance before a
         	// new one is opened.
         	if (menu_cursor != null) menu_cursor.close();
-        	menu_cursor = db.getCatsList("0",mLangId, catId);
+        	menu_cursor = db.getCatsList("0",mLangId, wordIds);
         	
         	soundPackUrl = getColumnString("sound_pack_url", menu_cursor);
         	origin = getColumnString("Origin", menu_cursor);
