@@ -51,7 +51,7 @@ public final class IntroTabsFrag extends Fragment {
 	private static String imagePackUrl = "";
 	private static String visualisation = "";
 	private Cursor intro_cursor;
-	private Cursor menu_cursor;
+	private Cursor word_cursor;
 
 	/**
 	 * The fields are set directly rather than through arguments. onSaveInstanceState and onCreate
@@ -104,14 +104,14 @@ public final class IntroTabsFrag extends Fragment {
     		String[] wordIds = new String[] { String.valueOf(wordId) };  
         	// This closes a cursor left from an earlier onCreateView on the same instance before a
         	// new one is opened.
-        	if (menu_cursor != null) menu_cursor.close();
-        	menu_cursor = db.getCatsList("0",mLangId, wordIds);
+        	if (word_cursor != null) word_cursor.close();
+        	word_cursor = db.getCatsList("0",mLangId, wordIds);
         	
-        	soundPackUrl = getColumnString("sound_pack_url", menu_cursor);
-        	origin = getColumnString("Origin", menu_cursor);
-         	translation = getColumnString("Translation", menu_cursor);
-     		imagePackUrl = getColumnString("image_pack_url", menu_cursor);
-     		visualisation = getColumnString("Visualisation", menu_cursor);
+        	soundPackUrl = getColumnString("sound_pack_url", word_cursor);
+        	origin = getColumnString("Origin", word_cursor);
+         	translation = getColumnString("Translation", word_cursor);
+     		imagePackUrl = getColumnString("image_pack_url", word_cursor);
+     		visualisation = getColumnString("Visualisation", word_cursor);
         }
 		
 		
@@ -370,7 +370,7 @@ public final class IntroTabsFrag extends Fragment {
 		// creation.
 		if (intro_cursor != null)
 			intro_cursor.close();
-		if (menu_cursor != null) menu_cursor.close();
+		if (word_cursor != null) word_cursor.close();
 		super.onDestroy();
 
 	}
