@@ -65,29 +65,29 @@ public class IntroTabsActivity extends FragmentActivity implements IntroTabsFrag
 
 		pager.setAdapter(adapter);
 
-		CirclePageIndicator mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+		CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
 
-		mIndicator.setViewPager(pager);
+		indicator.setViewPager(pager);
 
 		ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 			}
 		};
 
 		// The indicator is given the listener because it is bound to the pager. The listener's
 		// callbacks are all empty.
-		mIndicator.setOnPageChangeListener(listener);
+		indicator.setOnPageChangeListener(listener);
 
 		ImageButton bClose = (ImageButton) findViewById(R.id.exitButton);
 
