@@ -566,9 +566,7 @@ public class CheckLearnFrag extends Fragment {
 	 * A null column yields 0, since that is what Cursor.getInt returns for null.
 	 */
 	private Integer getColumnInt(String column_name, Cursor cursor){
-		Integer count = 0;
-		count = cursor.getInt(cursor.getColumnIndex(column_name));
-		return count;
+		return cursor.getInt(cursor.getColumnIndex(column_name));
 	}
 
 	@Override
