@@ -180,16 +180,12 @@ public class FlickLearnFrag extends Fragment {
 
     private String getColumnString(String column, Cursor cursor) {
 
-        String value = cursor.getString(cursor.getColumnIndex(column));
-        return value;
+        return cursor.getString(cursor.getColumnIndex(column));
 
     }
 
     private Integer getColumnInt(String column, Cursor cursor) {
-        Integer integer = 0;
-
-        int value = cursor.getInt(cursor.getColumnIndex(column));
-        return value;
+        return cursor.getInt(cursor.getColumnIndex(column));
 
     }
 
