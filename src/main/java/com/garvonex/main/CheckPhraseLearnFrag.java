@@ -239,7 +239,7 @@ static Boolean animating = false;
      * Starts a slide of the view from its current screen spot to an absolute screen point,
      * returning the animation so the caller can attach a listener.
      */
-    private static TranslateAnimation moveView(View view, int toXDelta, int toYDelta) {
+    private static TranslateAnimation moveView(View view, int toX, int toY) {
         //If the messageArea is visible, then it needs to be made invisible
         final RelativeLayout messageA = view.getRootView().findViewById(R.id.messageArea);
         // Any shown result message fades out first, since moving a word changes the answer.
@@ -266,14 +266,11 @@ static Boolean animating = false;
         // This tag overwrites any earlier tag set with no key; other views keep their start
         // positions under keyed tags instead.
         view.setTag(location);
-        int[] toLocation = new int[2];
-        toLocation[0] = toXDelta;
-        toLocation[1] = toYDelta;
 
 
         // TranslateAnimation takes offsets, so screen coordinates are turned into deltas. Example:
         // from x=100 to x=340 gives 240.
-        TranslateAnimation animation = new TranslateAnimation( 0,toLocation[0] - location[0],0,toLocation[1] - location[1]);
+        TranslateAnimation animation = new TranslateAnimation( 0,toX - location[0],0,toY - location[1]);
         animation.setDuration(ANI_SPEED);
 
         animation.setInterpolator(new OvershootInterpolator(0.8f));
