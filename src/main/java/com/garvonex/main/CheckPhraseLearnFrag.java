@@ -293,9 +293,9 @@ static Boolean animating = false;
                 // Start position saved when the word was added to the answer row.
                 final int[] location = (int[]) iView.getTag(R.id.flexbox_vocab);
 
-                View barra = iView.getRootView();
-                final FlexboxLayout answer  =  barra.findViewById(R.id.flexbox_answer_layout);
-                final FlexboxLayout words =  barra.findViewById(R.id.flexbox_vocab);
+                View rootView = iView.getRootView();
+                final FlexboxLayout answer  =  rootView.findViewById(R.id.flexbox_answer_layout);
+                final FlexboxLayout words =  rootView.findViewById(R.id.flexbox_vocab);
                 Integer wordpos=(Integer) iView.getTag(R.id.tag_word);
                 final TextView word = (TextView) words.getChildAt(wordpos);
 
@@ -340,8 +340,8 @@ static Boolean animating = false;
                 final Integer word_pos = (Integer) word.getTag(R.id.tag_word);
                 logNew("Word pos ", word_pos.toString());
 
-                final View barra = iView.getRootView();
-                FlexboxLayout answer  =  barra.findViewById(R.id.flexbox_answer_layout);
+                final View rootView = iView.getRootView();
+                FlexboxLayout answer  =  rootView.findViewById(R.id.flexbox_answer_layout);
 
                 // The last child is always the placeholder and marks where the next word lands.
                 TextView last = (TextView) answer.getChildAt(answer.getChildCount() - 1);
