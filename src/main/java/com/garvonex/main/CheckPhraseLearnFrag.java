@@ -299,9 +299,7 @@ static Boolean animating = false;
                 Integer wordpos=(Integer) iView.getTag(R.id.tag_word);
                 final TextView word = (TextView) words.getChildAt(wordpos);
 
-                TranslateAnimation animation = null;
-
-                animation = moveView(iView,   location[0], location[1]);
+                TranslateAnimation animation = moveView(iView,   location[0], location[1]);
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -345,7 +343,6 @@ static Boolean animating = false;
 
                 // The last child is always the placeholder and marks where the next word lands.
                 TextView last = (TextView) answer.getChildAt(answer.getChildCount() - 1);
-                TranslateAnimation animation = null;
                 int[] location = new int[2];
                 // The placeholder's position must be read before it is removed, or its location is
                 // lost.
@@ -355,7 +352,7 @@ static Boolean animating = false;
                 iView.getLocationOnScreen(own_location);
 
                 word.setVisibility(View.INVISIBLE);
-                animation = moveView(iView, location[0], location[1]);
+                TranslateAnimation animation = moveView(iView, location[0], location[1]);
                 answer.removeView(last);
 
                 Animation.AnimationListener al = new Animation.AnimationListener() {
