@@ -98,8 +98,7 @@ static Boolean animating = false;
         cat_vocab_cursor.moveToPosition(cursor_pos);
 
         TextView word_origin = iView.findViewById(R.id.origin);
-        String o = getColumnString("phrase_origin",cat_vocab_cursor);
-        word_origin.setText(o);
+        word_origin.setText(getColumnString("phrase_origin",cat_vocab_cursor));
         ImageView iv = iView.findViewById(R.id.wordIcon);
         Utils.setIvBitmap(getColumnString("phrase_image_pack_url", cat_vocab_cursor), iv, iView.getContext());
 
