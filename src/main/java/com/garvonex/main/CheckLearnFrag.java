@@ -291,11 +291,11 @@ public class CheckLearnFrag extends Fragment {
 			TextView ans = displayViewArray[vpos].ans;
 						
 			LinearLayout ansLayout = displayViewArray[vpos].ansLayout;
-			Integer vw = (Integer) tv.getTag();
+			Integer dataPos = (Integer) tv.getTag();
 			// A match is decided by comparing the prompt text with the translation of the word
 			// whose slot index sits in the text view's tag, not the image's own tag.
-			if(tvGuessWord.getText().equals(displayDataArray[vw].trans)){
-				db.updateCheckFlag(displayDataArray[vw].wordId, langId, displayDataArray[vw].checkFlag);
+			if(tvGuessWord.getText().equals(displayDataArray[dataPos].trans)){
+				db.updateCheckFlag(displayDataArray[dataPos].wordId, langId, displayDataArray[dataPos].checkFlag);
 				// The second argument sets repeat to true, and force is false, so these cues obey
 				// the ringer mode and the app sound setting.
 				playAutoSound("okeff.mp3", true, false);
