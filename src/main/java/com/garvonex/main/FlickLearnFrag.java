@@ -133,8 +133,8 @@ public class FlickLearnFrag extends Fragment {
 
             while (!vocab_cursor.isAfterLast()) {
                 String phrase_word = vocab_cursor.getString(vocab_cursor.getColumnIndex("Translation"));
-                String word_id1 = vocab_cursor.getString(vocab_cursor.getColumnIndex("word_id"));
-                String word_id2 = getColumnString("vocab_id", cat_vocab_cursor);
+                String phrase_word_id = vocab_cursor.getString(vocab_cursor.getColumnIndex("word_id"));
+                String current_vocab_id = getColumnString("vocab_id", cat_vocab_cursor);
                 // Only the first phrase word keeps its case, so the phrase reads as one sentence.
                 if (!vocab_cursor.isFirst())
                     phrase_word = phrase_word.toLowerCase();
@@ -146,7 +146,7 @@ public class FlickLearnFrag extends Fragment {
 
                 tv.setText(phrase_word);
                 // Highlight the phrase word that is the current vocabulary item
-                if (word_id2.equals(word_id1))
+                if (current_vocab_id.equals(phrase_word_id))
                     tv.setBackground(getResources().getDrawable(R.drawable.roundtagblue));
                 fl.addView(tv);
                 vocab_cursor.moveToNext();
