@@ -98,8 +98,7 @@ static Boolean animating = false;
         cat_vocab_cursor.moveToPosition(cursor_pos);
 
         TextView word_origin = iView.findViewById(R.id.origin);
-        String o = getColumnString("phrase_origin",cat_vocab_cursor);
-        word_origin.setText(o);
+        word_origin.setText(getColumnString("phrase_origin",cat_vocab_cursor));
         ImageView iv = iView.findViewById(R.id.wordIcon);
         Utils.setIvBitmap(getColumnString("phrase_image_pack_url", cat_vocab_cursor), iv, iView.getContext());
 
@@ -239,7 +238,7 @@ static Boolean animating = false;
      * Starts a slide of the view from its current screen spot to an absolute screen point,
      * returning the animation so the caller can attach a listener.
      */
-    private static TranslateAnimation moveView(View view, int toXDelta, int toYDelta) {
+    private static TranslateAnimation moveView(View view, int toX, int toY) {
         //If the messageArea is visible, then it needs to be made invisible
         final RelativeLayout messageA = view.getRootView().findViewById(R.id.messageArea);
         // Any shown result message fades out first, since moving a word changes the answer.
@@ -266,14 +265,11 @@ static Boolean animating = false;
         // This tag overwrites any earlier tag set with no key; other views keep their start
         // positions under keyed tags instead.
         view.setTag(location);
-        int[] toLocation = new int[2];
-        toLocation[0] = toXDelta;
-        toLocation[1] = toYDelta;
 
 
         // TranslateAnimation takes offsets, so screen coordinates are turned into deltas. Example:
         // from x=100 to x=340 gives 240.
-        TranslateAnimation animation = new TranslateAnimation( 0,toLocation[0] - location[0],0,toLocation[1] - location[1]);
+        TranslateAnimation animation = new TranslateAnimation( 0,toX - location[0],0,toY - location[1]);
         animation.setDuration(ANI_SPEED);
 
         animation.setInterpolator(new OvershootInterpolator(0.8f));
@@ -296,15 +292,13 @@ static Boolean animating = false;
                 // Start position saved when the word was added to the answer row.
                 final int[] location = (int[]) iView.getTag(R.id.flexbox_vocab);
 
-                View barra = iView.getRootView();
-                final FlexboxLayout answer  =  barra.findViewById(R.id.flexbox_answer_layout);
-                final FlexboxLayout words =  barra.findViewById(R.id.flexbox_vocab);
+                View rootView = iView.getRootView();
+                final FlexboxLayout answer  =  rootView.findViewById(R.id.flexbox_answer_layout);
+                final FlexboxLayout words =  rootView.findViewById(R.id.flexbox_vocab);
                 Integer wordpos=(Integer) iView.getTag(R.id.tag_word);
                 final TextView word = (TextView) words.getChildAt(wordpos);
 
-                TranslateAnimation animation = null;
-
-                animation = moveView(iView,   location[0], location[1]);
+                TranslateAnimation animation = moveView(iView,   location[0], location[1]);
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -343,12 +337,11 @@ static Boolean animating = false;
                 final Integer word_pos = (Integer) word.getTag(R.id.tag_word);
                 logNew("Word pos ", word_pos.toString());
 
-                final View barra = iView.getRootView();
-                FlexboxLayout answer  =  barra.findViewById(R.id.flexbox_answer_layout);
+                final View rootView = iView.getRootView();
+                FlexboxLayout answer  =  rootView.findViewById(R.id.flexbox_answer_layout);
 
                 // The last child is always the placeholder and marks where the next word lands.
                 TextView last = (TextView) answer.getChildAt(answer.getChildCount() - 1);
-                TranslateAnimation animation = null;
                 int[] location = new int[2];
                 // The placeholder's position must be read before it is removed, or its location is
                 // lost.
@@ -358,7 +351,7 @@ static Boolean animating = false;
                 iView.getLocationOnScreen(own_location);
 
                 word.setVisibility(View.INVISIBLE);
-                animation = moveView(iView, location[0], location[1]);
+                TranslateAnimation animation = moveView(iView, location[0], location[1]);
                 answer.removeView(last);
 
                 Animation.AnimationListener al = new Animation.AnimationListener() {
@@ -451,16 +444,12 @@ static Boolean animating = false;
 
 private String getColumnString(String column, Cursor cursor) {
 
-    String value = cursor.getString(cursor.getColumnIndex(column));
-    return value;
+    return cursor.getString(cursor.getColumnIndex(column));
 
 }
 
     private Integer getColumnInt(String column, Cursor cursor) {
-    Integer integer = 0;
-
-    int value = cursor.getInt(cursor.getColumnIndex(column));
-    return value;
+    return cursor.getInt(cursor.getColumnIndex(column));
 
 }
 
