@@ -107,7 +107,6 @@ public class ReviewTabFrag extends Fragment {
                 String word_id = cursor.getString(cursor.getColumnIndex("word_id"));
                 View parent = (View) view.getParent();
                 FlexboxLayout flexboxLayout = (FlexboxLayout) parent.findViewById(R.id.flexbox_review_layout);
-                Context context = view.getContext();
                 //Check if categories don't use phrase translations.
                 if (MainActivity.CATEGORY_ACTIVE) {
                     tv.setVisibility(View.VISIBLE);
