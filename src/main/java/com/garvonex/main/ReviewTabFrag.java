@@ -94,9 +94,9 @@ public class ReviewTabFrag extends Fragment {
                 return false;
             } else if (columnIndex == cursor.getColumnIndex("image_pack_url")) {
                 String bitmap_url = cursor.getString(cursor.getColumnIndex("image_pack_url"));
-                ImageView ivFlag = (ImageView) view;
-                Utils.setIvBitmap(bitmap_url, ivFlag, view.getContext());
-                ivFlag.setTag(bitmap_url);
+                ImageView ivWordIcon = (ImageView) view;
+                Utils.setIvBitmap(bitmap_url, ivWordIcon, view.getContext());
+                ivWordIcon.setTag(bitmap_url);
                 return true;
             } else if (columnIndex == cursor.getColumnIndex("Translation") && switchLan) {
                 TextView tv = (TextView) view;
