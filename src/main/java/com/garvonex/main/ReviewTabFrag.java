@@ -269,8 +269,8 @@ public class ReviewTabFrag extends Fragment {
             }
         });
 
-        View SwitchLanButton = view.findViewById(R.id.imageSwitchLan);
-        SwitchLanButton.setOnClickListener(new View.OnClickListener() {
+        View switchLanButton = view.findViewById(R.id.imageSwitchLan);
+        switchLanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -331,8 +331,8 @@ public class ReviewTabFrag extends Fragment {
 
         Button okBut = (Button) dialog.findViewById(R.id.buttonok);
         okBut.setVisibility(View.VISIBLE);
-        ImageView ImageLearn = (ImageView) dialog.findViewById(R.id.img_effect);
-        Utils.setIvBitmap(image_url, ImageLearn, context);
+        ImageView imageLearn = (ImageView) dialog.findViewById(R.id.img_effect);
+        Utils.setIvBitmap(image_url, imageLearn, context);
 
 
         okBut.setOnClickListener(new View.OnClickListener() {
@@ -724,8 +724,8 @@ public class ReviewTabFrag extends Fragment {
                 @Override
                 public void onClick(View view) {
                     TextView tv = (TextView) inView.findViewById(R.id.soundfile);
-                    String URL = tv.getText().toString();
-                    Utils.playAudio(URL, getActivity(), false);
+                    String url = tv.getText().toString();
+                    Utils.playAudio(url, getActivity(), false);
                 }
             });
 
