@@ -577,10 +577,10 @@ public class ReviewTabFrag extends Fragment {
      * height. Every value is parsed as HTML, so markup in the text is rendered. A null string
      * fails at equals.
      */
-    private static void settextview(Dialog dialog, Integer word, String string) {
+    private static void settextview(Dialog dialog, Integer viewId, String string) {
 
-        TextView tv = (TextView) dialog.findViewById(word);
-        if (word == R.id.word_notes) {
+        TextView tv = (TextView) dialog.findViewById(viewId);
+        if (viewId == R.id.word_notes) {
             if (!string.equals("")) {
                 tv.setVisibility(View.VISIBLE);
                 string = "(" + string + ")";
