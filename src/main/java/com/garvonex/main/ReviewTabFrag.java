@@ -354,7 +354,7 @@ public class ReviewTabFrag extends Fragment {
      */
     private static void showVis(View view) {
         // The word id is placed inside single quotes in the filter text.
-        String filter = "word_id = " + "'" + (String) view.getTag() + "'";
+        String filter = "word_id = " + "'" + view.getTag() + "'";
         Cursor cursor = db.getCatPhraseVocabGameFor(catId, langId, filter);
         cursor.moveToFirst();
 
@@ -720,7 +720,7 @@ public class ReviewTabFrag extends Fragment {
             super.bindChildView(inView, context, cursor, isLastChild);
 
             final ImageView speaker = (ImageView) inView.findViewById(R.id.speaker_img);
-            speaker.setOnClickListener(new android.view.View.OnClickListener() {
+            speaker.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     TextView tv = (TextView) inView.findViewById(R.id.soundfile);
