@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -757,7 +758,7 @@ public class ReviewTabFrag extends Fragment {
             } else if (status.equals("Seen")) {
                 layout.setBackgroundColor(getResources().getColor(R.color.list_hilight));
             } else {
-                layout.setBackgroundColor(0);
+                layout.setBackgroundColor(Color.TRANSPARENT);
                 recycle.setAlpha(0.6f);
             }
 
