@@ -200,8 +200,8 @@ public class GameTabFrag extends Fragment {
        nextSetWordList.clear(); 		
 	}
 
-	private String getColumnString(String string, Cursor cat_vocab_cursor) {
-        return cat_vocab_cursor.getString(cat_vocab_cursor.getColumnIndex(string));
+	private String getColumnString(String string, Cursor cursor) {
+        return cursor.getString(cursor.getColumnIndex(string));
 	}
 
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
