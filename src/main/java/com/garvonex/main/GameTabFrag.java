@@ -168,13 +168,11 @@ public class GameTabFrag extends Fragment {
         arrayOri = new String[noRows]; //copy original array for images
         list = new ArrayList<>();
 
-        final int i = noRows;
-        
         cat_vocab_cursor.moveToFirst();
         
         // Caches the translations and origins by cursor row, so they can be looked up by the
         // indexes in list.
-        for (int a=0; a<=i-1; a++) {
+        for (int a=0; a<=noRows-1; a++) {
         	list.add(a);  
         	arrayWords[a]  = getColumnString("Translation", cat_vocab_cursor);
         	arrayOri[a]  = getColumnString("Origin", cat_vocab_cursor);  //copy original array for images
