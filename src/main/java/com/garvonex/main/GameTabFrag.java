@@ -356,16 +356,16 @@ public class GameTabFrag extends Fragment {
      	    getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
      	    int displayHeight = metrics.heightPixels;
 
-     	    double tAdust = portraitGridAdjustValue;
+     	    double gridAdjust = portraitGridAdjustValue;
      	    int orientation = getResources().getConfiguration().orientation;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-         	   tAdust = landscapeGridAdjustValue;
+         	   gridAdjust = landscapeGridAdjustValue;
             }
      	    
             // Sets the row height so that noRows/3 rows (at least one) fill the screen, divided
             // further by the orientation factor. For example, with 9 rows on a 1920 px portrait
             // display: 1920/3/2.8 gives 685 px per cell. noRows/3 is integer division.
-            ll.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,(int)(displayHeight/Math.max(noRows/3, 1)/tAdust)));
+            ll.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,(int)(displayHeight/Math.max(noRows/3, 1)/gridAdjust)));
         	
             return view;
         }
