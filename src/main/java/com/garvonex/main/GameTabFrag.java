@@ -393,7 +393,7 @@ public class GameTabFrag extends Fragment {
               if (columnIndex == cursor.getColumnIndex("image_pack_url")) {
             	  
             	 // the tag holds the translation of the word shown in this cell
-            	 ((ImageView) view).setTag(cursor.getString(cursor.getColumnIndex("Translation")));
+            	 view.setTag(cursor.getString(cursor.getColumnIndex("Translation")));
             	  
                  if (cursor.isNull(cursor.getColumnIndex("image_pack_url"))) {
                      ((ImageView) view).setImageResource(R.mipmap.ic_launcher);
