@@ -339,11 +339,11 @@ public class GameTabFrag extends Fragment {
         private final int layout;
         private final LayoutInflater inflater;
      
-        public Custom_Adapter(Context mContext, int layout, Cursor cat_vocab_cursor, String[] from, int[] to, Integer flags) {
-                super(mContext, layout, cat_vocab_cursor, from, to, flags);
+        public Custom_Adapter(Context context, int layout, Cursor cursor, String[] from, int[] to, Integer flags) {
+                super(context, layout, cursor, from, to, flags);
                 this.layout = layout;
-                this.mContext = mContext;
-                this.inflater = LayoutInflater.from(mContext);
+                this.mContext = context;
+                this.inflater = LayoutInflater.from(context);
         }
  
         @Override
