@@ -62,7 +62,7 @@ public class GameTabFrag extends Fragment {
     private static final Integer cTvAnimDur = 7000;
     private static final Integer cTvAnimDurDeltaSmall = 100;
     private Integer tvAnimDurDelta = 1000;
-    private static final Integer tvGameDurSeconds = 90;
+    private static final Integer gameDurSeconds = 90;
     
     private static Animation aniShake;
     private static Animation aniBounce;
@@ -273,7 +273,7 @@ public class GameTabFrag extends Fragment {
         
         setUpAnimations();   //Setup the animations
    
-        secondsLeft = tvGameDurSeconds;
+        secondsLeft = gameDurSeconds;
         mProgressBar.setMax(secondsLeft);
         mProgressBar.setProgress(secondsLeft);
 
@@ -448,7 +448,7 @@ public class GameTabFrag extends Fragment {
     private void resetGame() {
     	gs = GameState.OVER;
     	
-    	secondsLeft = tvGameDurSeconds;
+    	secondsLeft = gameDurSeconds;
     	if (mCountDownTimer != null) {
     	    mCountDownTimer.cancel();
     	}
@@ -486,7 +486,7 @@ public class GameTabFrag extends Fragment {
             // points per letter.
             GameTabFrag.aniGrowFromCorner.setDuration(dur);
 
-            secondsLeft = tvGameDurSeconds;
+            secondsLeft = gameDurSeconds;
         	// The timer is recreated because a CountDownTimer can't resume. Resuming builds a new
         	// one from secondsLeft.
         	newCountDown(secondsLeft * 1000,millisecondsStep);  //milliseconds (secs * 1000), increment period
