@@ -56,7 +56,7 @@ public class GameTabFrag extends Fragment {
     private static CountDownTimer mCountDownTimer;
     private static Integer secondsLeft;
     
-	private static List<Integer> list;
+	private static List<Integer> wordOrder;
     private GridView grid_main;
     private static final Integer cTvAnimDurMin = 1000;
     private static final Integer cTvAnimDur = 7000;
@@ -166,14 +166,14 @@ public class GameTabFrag extends Fragment {
         noRows = cat_vocab_cursor.getCount();
         arrayWords = new String[noRows];
         arrayOri = new String[noRows]; //copy original array for images
-        list = new ArrayList<>();
+        wordOrder = new ArrayList<>();
 
         cat_vocab_cursor.moveToFirst();
         
         // Caches the translations and origins by cursor row, so they can be looked up by the
-        // indexes in list.
+        // indexes in wordOrder.
         for (int a=0; a<=noRows-1; a++) {
-        	list.add(a);  
+        	wordOrder.add(a);  
         	arrayWords[a]  = getColumnString("Translation", cat_vocab_cursor);
         	arrayOri[a]  = getColumnString("Origin", cat_vocab_cursor);  //copy original array for images
 		    cat_vocab_cursor.moveToNext();
@@ -216,10 +216,10 @@ public class GameTabFrag extends Fragment {
         		return;
         	}
 
-            // Grid positions follow cursor row order, the same order used to fill arrayWords. list
-            // holds the shuffled row indexes, so list.get(wordWeOn) is both the asked word and the
+            // Grid positions follow cursor row order, the same order used to fill arrayWords. wordOrder
+            // holds the shuffled row indexes, so wordOrder.get(wordWeOn) is both the asked word and the
             // position of its correct cell.
-            if(position == list.get(wordWeOn)) {  
+            if(position == wordOrder.get(wordWeOn)) {  
             	playSound("okeff.mp3");
                 tvTrans.startAnimation(aniRotateAway);
                 allowAniToFinish = true;
@@ -476,7 +476,7 @@ public class GameTabFrag extends Fragment {
 		Integer millisecondsStep = 1000;
 		Boolean allowAniToStart = false;
 		if (gs.equals(gsOver)) {
-            Collections.shuffle(list);
+            Collections.shuffle(wordOrder);
             wrongCount = 0;
             gameScore = 0;
             wordWeOn = 0;
@@ -499,7 +499,7 @@ public class GameTabFrag extends Fragment {
 
             tvPlay.setVisibility(View.INVISIBLE);	            
             tvScore.setText("0");		            
-            tvTrans.setText(arrayWords[list.get(wordWeOn)]);
+            tvTrans.setText(arrayWords[wordOrder.get(wordWeOn)]);
             gs = GameState.RUNNING;
             tvTrans.startAnimation(aniGrowFromCorner);
         } else if (gs.equals(gsRunning)) {
@@ -525,7 +525,7 @@ public class GameTabFrag extends Fragment {
             newCountDown(secondsLeft * 1000,millisecondsStep);  //resume with the seconds left
             mCountDownTimer.start();
             goPoints = setGameWordPoints();
-            tvTrans.setText(arrayWords[list.get(wordWeOn)]);
+            tvTrans.setText(arrayWords[wordOrder.get(wordWeOn)]);
             tvTrans.startAnimation(aniGrowFromCorner);
         }
 	}
@@ -580,7 +580,7 @@ public class GameTabFrag extends Fragment {
     		// The grow animation ran to its end without a correct tap. This blocks taps, bounces
     		// the correct cell, and then waits for the pause animation before the next word.
     		allowAniToFinish = true;
-    		grid_main.getChildAt(list.get(wordWeOn)).startAnimation(GameTabFrag.aniBounce);
+    		grid_main.getChildAt(wordOrder.get(wordWeOn)).startAnimation(GameTabFrag.aniBounce);
             playSound("showanswer.mp3");
             tvTrans.startAnimation(aniPauseFull);
     	} 
@@ -615,7 +615,7 @@ public class GameTabFrag extends Fragment {
         public void onAnimationEnd(Animation animation) {
     		// After three misses, the correct cell is revealed the same way as a timeout, and
     		// nextWord runs when aniPauseFull ends.
-    		grid_main.getChildAt(list.get(wordWeOn)).startAnimation(GameTabFrag.aniBounce);  //start bounce correct answer
+    		grid_main.getChildAt(wordOrder.get(wordWeOn)).startAnimation(GameTabFrag.aniBounce);  //start bounce correct answer
     		playSound("showanswer.mp3");
     		tvTrans.startAnimation(aniPauseFull);
     	}  
@@ -707,11 +707,11 @@ public class GameTabFrag extends Fragment {
     		GameTabFrag.aniGrowFromCorner.setDuration(dur);
             // Reshuffle once every word has been shown, so the next pass asks in a different
             // order.
-            Collections.shuffle(list);
+            Collections.shuffle(wordOrder);
       	}
 
   		tvTrans = (TextView) view.findViewById(R.id.wgword_origin);
-        tvTrans.setText(arrayWords[list.get(wordWeOn)]);
+        tvTrans.setText(arrayWords[wordOrder.get(wordWeOn)]);
         if (gs == GameState.RUNNING) {
         	goPoints = setGameWordPoints();
             tvTrans.startAnimation(aniGrowFromCorner);
@@ -722,7 +722,7 @@ public class GameTabFrag extends Fragment {
     	// Points grow as the word's display time shrinks and scale with the translation's length.
     	// At the start dur is 7000, so a 4-letter word scores ((7000+100-7000)/100)*4 = 4. After
     	// one speed-up, dur is 6000 and the same word scores 11*4 = 44.
-    	Integer newGoPoints = ((cTvAnimDur + 100 - dur)/100)*arrayWords[list.get(wordWeOn)].length();
+    	Integer newGoPoints = ((cTvAnimDur + 100 - dur)/100)*arrayWords[wordOrder.get(wordWeOn)].length();
     	tvPoints.setText(newGoPoints.toString());
     	return newGoPoints;
     }
