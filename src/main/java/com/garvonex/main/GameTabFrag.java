@@ -56,13 +56,13 @@ public class GameTabFrag extends Fragment {
     private static CountDownTimer mCountDownTimer;
     private static Integer secondsLeft;
     
-	private static List<Integer> list;
+	private static List<Integer> wordOrder;
     private GridView grid_main;
     private static final Integer cTvAnimDurMin = 1000;
     private static final Integer cTvAnimDur = 7000;
     private static final Integer cTvAnimDurDeltaSmall = 100;
     private Integer tvAnimDurDelta = 1000;
-    private static final Integer tvGameDurSeconds = 90;
+    private static final Integer gameDurSeconds = 90;
     
     private static Animation aniShake;
     private static Animation aniBounce;
@@ -166,16 +166,14 @@ public class GameTabFrag extends Fragment {
         noRows = cat_vocab_cursor.getCount();
         arrayWords = new String[noRows];
         arrayOri = new String[noRows]; //copy original array for images
-        list = new ArrayList<>();
+        wordOrder = new ArrayList<>();
 
-        final int i = noRows;
-        
         cat_vocab_cursor.moveToFirst();
         
         // Caches the translations and origins by cursor row, so they can be looked up by the
-        // indexes in list.
-        for (int a=0; a<=i-1; a++) {
-        	list.add(a);  
+        // indexes in wordOrder.
+        for (int a=0; a<=noRows-1; a++) {
+        	wordOrder.add(a);  
         	arrayWords[a]  = getColumnString("Translation", cat_vocab_cursor);
         	arrayOri[a]  = getColumnString("Origin", cat_vocab_cursor);  //copy original array for images
 		    cat_vocab_cursor.moveToNext();
@@ -200,8 +198,8 @@ public class GameTabFrag extends Fragment {
        nextSetWordList.clear(); 		
 	}
 
-	private String getColumnString(String string, Cursor cat_vocab_cursor) {
-        return cat_vocab_cursor.getString(cat_vocab_cursor.getColumnIndex(string));
+	private String getColumnString(String string, Cursor cursor) {
+        return cursor.getString(cursor.getColumnIndex(string));
 	}
 
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -218,10 +216,10 @@ public class GameTabFrag extends Fragment {
         		return;
         	}
 
-            // Grid positions follow cursor row order, the same order used to fill arrayWords. list
-            // holds the shuffled row indexes, so list.get(wordWeOn) is both the asked word and the
+            // Grid positions follow cursor row order, the same order used to fill arrayWords. wordOrder
+            // holds the shuffled row indexes, so wordOrder.get(wordWeOn) is both the asked word and the
             // position of its correct cell.
-            if(position == list.get(wordWeOn)) {  
+            if(position == wordOrder.get(wordWeOn)) {  
             	playSound("okeff.mp3");
                 tvTrans.startAnimation(aniRotateAway);
                 allowAniToFinish = true;
@@ -275,7 +273,7 @@ public class GameTabFrag extends Fragment {
         
         setUpAnimations();   //Setup the animations
    
-        secondsLeft = tvGameDurSeconds;
+        secondsLeft = gameDurSeconds;
         mProgressBar.setMax(secondsLeft);
         mProgressBar.setProgress(secondsLeft);
 
@@ -341,11 +339,11 @@ public class GameTabFrag extends Fragment {
         private final int layout;
         private final LayoutInflater inflater;
      
-        public Custom_Adapter(Context mContext, int layout, Cursor cat_vocab_cursor, String[] from, int[] to, Integer flags) {
-                super(mContext, layout, cat_vocab_cursor, from, to, flags);
+        public Custom_Adapter(Context context, int layout, Cursor cursor, String[] from, int[] to, Integer flags) {
+                super(context, layout, cursor, from, to, flags);
                 this.layout = layout;
-                this.mContext = mContext;
-                this.inflater = LayoutInflater.from(mContext);
+                this.mContext = context;
+                this.inflater = LayoutInflater.from(context);
         }
  
         @Override
@@ -358,16 +356,16 @@ public class GameTabFrag extends Fragment {
      	    getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
      	    int displayHeight = metrics.heightPixels;
 
-     	    double tAdust = portraitGridAdjustValue;
+     	    double gridAdjust = portraitGridAdjustValue;
      	    int orientation = getResources().getConfiguration().orientation;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-         	   tAdust = landscapeGridAdjustValue;
+         	   gridAdjust = landscapeGridAdjustValue;
             }
      	    
             // Sets the row height so that noRows/3 rows (at least one) fill the screen, divided
             // further by the orientation factor. For example, with 9 rows on a 1920 px portrait
             // display: 1920/3/2.8 gives 685 px per cell. noRows/3 is integer division.
-            ll.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,(int)(displayHeight/Math.max(noRows/3, 1)/tAdust)));
+            ll.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,(int)(displayHeight/Math.max(noRows/3, 1)/gridAdjust)));
         	
             return view;
         }
@@ -395,7 +393,7 @@ public class GameTabFrag extends Fragment {
               if (columnIndex == cursor.getColumnIndex("image_pack_url")) {
             	  
             	 // the tag holds the translation of the word shown in this cell
-            	 ((ImageView) view).setTag(cursor.getString(cursor.getColumnIndex("Translation")));
+            	 view.setTag(cursor.getString(cursor.getColumnIndex("Translation")));
             	  
                  if (cursor.isNull(cursor.getColumnIndex("image_pack_url"))) {
                      ((ImageView) view).setImageResource(R.mipmap.ic_launcher);
@@ -450,7 +448,7 @@ public class GameTabFrag extends Fragment {
     private void resetGame() {
     	gs = GameState.OVER;
     	
-    	secondsLeft = tvGameDurSeconds;
+    	secondsLeft = gameDurSeconds;
     	if (mCountDownTimer != null) {
     	    mCountDownTimer.cancel();
     	}
@@ -478,7 +476,7 @@ public class GameTabFrag extends Fragment {
 		Integer millisecondsStep = 1000;
 		Boolean allowAniToStart = false;
 		if (gs.equals(gsOver)) {
-            Collections.shuffle(list);
+            Collections.shuffle(wordOrder);
             wrongCount = 0;
             gameScore = 0;
             wordWeOn = 0;
@@ -488,7 +486,7 @@ public class GameTabFrag extends Fragment {
             // points per letter.
             GameTabFrag.aniGrowFromCorner.setDuration(dur);
 
-            secondsLeft = tvGameDurSeconds;
+            secondsLeft = gameDurSeconds;
         	// The timer is recreated because a CountDownTimer can't resume. Resuming builds a new
         	// one from secondsLeft.
         	newCountDown(secondsLeft * 1000,millisecondsStep);  //milliseconds (secs * 1000), increment period
@@ -501,7 +499,7 @@ public class GameTabFrag extends Fragment {
 
             tvPlay.setVisibility(View.INVISIBLE);	            
             tvScore.setText("0");		            
-            tvTrans.setText(arrayWords[list.get(wordWeOn)]);
+            tvTrans.setText(arrayWords[wordOrder.get(wordWeOn)]);
             gs = GameState.RUNNING;
             tvTrans.startAnimation(aniGrowFromCorner);
         } else if (gs.equals(gsRunning)) {
@@ -527,7 +525,7 @@ public class GameTabFrag extends Fragment {
             newCountDown(secondsLeft * 1000,millisecondsStep);  //resume with the seconds left
             mCountDownTimer.start();
             goPoints = setGameWordPoints();
-            tvTrans.setText(arrayWords[list.get(wordWeOn)]);
+            tvTrans.setText(arrayWords[wordOrder.get(wordWeOn)]);
             tvTrans.startAnimation(aniGrowFromCorner);
         }
 	}
@@ -582,7 +580,7 @@ public class GameTabFrag extends Fragment {
     		// The grow animation ran to its end without a correct tap. This blocks taps, bounces
     		// the correct cell, and then waits for the pause animation before the next word.
     		allowAniToFinish = true;
-    		grid_main.getChildAt(list.get(wordWeOn)).startAnimation(GameTabFrag.aniBounce);
+    		grid_main.getChildAt(wordOrder.get(wordWeOn)).startAnimation(GameTabFrag.aniBounce);
             playSound("showanswer.mp3");
             tvTrans.startAnimation(aniPauseFull);
     	} 
@@ -617,7 +615,7 @@ public class GameTabFrag extends Fragment {
         public void onAnimationEnd(Animation animation) {
     		// After three misses, the correct cell is revealed the same way as a timeout, and
     		// nextWord runs when aniPauseFull ends.
-    		grid_main.getChildAt(list.get(wordWeOn)).startAnimation(GameTabFrag.aniBounce);  //start bounce correct answer
+    		grid_main.getChildAt(wordOrder.get(wordWeOn)).startAnimation(GameTabFrag.aniBounce);  //start bounce correct answer
     		playSound("showanswer.mp3");
     		tvTrans.startAnimation(aniPauseFull);
     	}  
@@ -709,11 +707,11 @@ public class GameTabFrag extends Fragment {
     		GameTabFrag.aniGrowFromCorner.setDuration(dur);
             // Reshuffle once every word has been shown, so the next pass asks in a different
             // order.
-            Collections.shuffle(list);
+            Collections.shuffle(wordOrder);
       	}
 
   		tvTrans = (TextView) view.findViewById(R.id.wgword_origin);
-        tvTrans.setText(arrayWords[list.get(wordWeOn)]);
+        tvTrans.setText(arrayWords[wordOrder.get(wordWeOn)]);
         if (gs == GameState.RUNNING) {
         	goPoints = setGameWordPoints();
             tvTrans.startAnimation(aniGrowFromCorner);
@@ -724,7 +722,7 @@ public class GameTabFrag extends Fragment {
     	// Points grow as the word's display time shrinks and scale with the translation's length.
     	// At the start dur is 7000, so a 4-letter word scores ((7000+100-7000)/100)*4 = 4. After
     	// one speed-up, dur is 6000 and the same word scores 11*4 = 44.
-    	Integer newGoPoints = ((cTvAnimDur + 100 - dur)/100)*arrayWords[list.get(wordWeOn)].length();
+    	Integer newGoPoints = ((cTvAnimDur + 100 - dur)/100)*arrayWords[wordOrder.get(wordWeOn)].length();
     	tvPoints.setText(newGoPoints.toString());
     	return newGoPoints;
     }

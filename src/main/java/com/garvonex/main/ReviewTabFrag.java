@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -94,9 +95,9 @@ public class ReviewTabFrag extends Fragment {
                 return false;
             } else if (columnIndex == cursor.getColumnIndex("image_pack_url")) {
                 String bitmap_url = cursor.getString(cursor.getColumnIndex("image_pack_url"));
-                ImageView ivFlag = (ImageView) view;
-                Utils.setIvBitmap(bitmap_url, ivFlag, view.getContext());
-                ivFlag.setTag(bitmap_url);
+                ImageView ivWordIcon = (ImageView) view;
+                Utils.setIvBitmap(bitmap_url, ivWordIcon, view.getContext());
+                ivWordIcon.setTag(bitmap_url);
                 return true;
             } else if (columnIndex == cursor.getColumnIndex("Translation") && switchLan) {
                 TextView tv = (TextView) view;
@@ -107,7 +108,6 @@ public class ReviewTabFrag extends Fragment {
                 String word_id = cursor.getString(cursor.getColumnIndex("word_id"));
                 View parent = (View) view.getParent();
                 FlexboxLayout flexboxLayout = (FlexboxLayout) parent.findViewById(R.id.flexbox_review_layout);
-                Context context = view.getContext();
                 //Check if categories don't use phrase translations.
                 if (MainActivity.CATEGORY_ACTIVE) {
                     tv.setVisibility(View.VISIBLE);
@@ -270,8 +270,8 @@ public class ReviewTabFrag extends Fragment {
             }
         });
 
-        View SwitchLanButton = view.findViewById(R.id.imageSwitchLan);
-        SwitchLanButton.setOnClickListener(new View.OnClickListener() {
+        View switchLanButton = view.findViewById(R.id.imageSwitchLan);
+        switchLanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -332,8 +332,8 @@ public class ReviewTabFrag extends Fragment {
 
         Button okBut = (Button) dialog.findViewById(R.id.buttonok);
         okBut.setVisibility(View.VISIBLE);
-        ImageView ImageLearn = (ImageView) dialog.findViewById(R.id.img_effect);
-        Utils.setIvBitmap(image_url, ImageLearn, context);
+        ImageView imageLearn = (ImageView) dialog.findViewById(R.id.img_effect);
+        Utils.setIvBitmap(image_url, imageLearn, context);
 
 
         okBut.setOnClickListener(new View.OnClickListener() {
@@ -355,7 +355,7 @@ public class ReviewTabFrag extends Fragment {
      */
     private static void showVis(View view) {
         // The word id is placed inside single quotes in the filter text.
-        String filter = "word_id = " + "'" + (String) view.getTag() + "'";
+        String filter = "word_id = " + "'" + view.getTag() + "'";
         Cursor cursor = db.getCatPhraseVocabGameFor(catId, langId, filter);
         cursor.moveToFirst();
 
@@ -578,10 +578,10 @@ public class ReviewTabFrag extends Fragment {
      * height. Every value is parsed as HTML, so markup in the text is rendered. A null string
      * fails at equals.
      */
-    private static void settextview(Dialog dialog, Integer word, String string) {
+    private static void settextview(Dialog dialog, Integer viewId, String string) {
 
-        TextView tv = (TextView) dialog.findViewById(word);
-        if (word == R.id.word_notes) {
+        TextView tv = (TextView) dialog.findViewById(viewId);
+        if (viewId == R.id.word_notes) {
             if (!string.equals("")) {
                 tv.setVisibility(View.VISIBLE);
                 string = "(" + string + ")";
@@ -721,12 +721,12 @@ public class ReviewTabFrag extends Fragment {
             super.bindChildView(inView, context, cursor, isLastChild);
 
             final ImageView speaker = (ImageView) inView.findViewById(R.id.speaker_img);
-            speaker.setOnClickListener(new android.view.View.OnClickListener() {
+            speaker.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     TextView tv = (TextView) inView.findViewById(R.id.soundfile);
-                    String URL = tv.getText().toString();
-                    Utils.playAudio(URL, getActivity(), false);
+                    String url = tv.getText().toString();
+                    Utils.playAudio(url, getActivity(), false);
                 }
             });
 
@@ -758,7 +758,7 @@ public class ReviewTabFrag extends Fragment {
             } else if (status.equals("Seen")) {
                 layout.setBackgroundColor(getResources().getColor(R.color.list_hilight));
             } else {
-                layout.setBackgroundColor(0);
+                layout.setBackgroundColor(Color.TRANSPARENT);
                 recycle.setAlpha(0.6f);
             }
 
