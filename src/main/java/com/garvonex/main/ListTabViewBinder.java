@@ -38,7 +38,7 @@ public class ListTabViewBinder implements SimpleCursorAdapter.ViewBinder {
         } // Handle Phrase words
         else if (aColumnIndex == aCursor.getColumnIndex("word_id")) {
 
-            Context appContext = aView.getContext();
+            Context context = aView.getContext();
             // The flexbox is found two levels above the bound view, so the row layout must keep
             // the word view nested exactly that deep.
             FlexboxLayout flexbox = ((View) aView.getParent().getParent()).findViewById(R.id.flexbox_layout);
@@ -63,12 +63,12 @@ public class ListTabViewBinder implements SimpleCursorAdapter.ViewBinder {
 
                 // Holds the word_id of each phrase word by its position in the phrase cursor; it
                 // is stored on the flexbox as its tag.
-                String[] diff = new String[cursor.getCount()];
+                String[] phraseWordIds = new String[cursor.getCount()];
                 String prevId = "";
                 Integer sameCount = 0;
                 while (!cursor.isAfterLast()) {
                     id = cursor.getString(cursor.getColumnIndex("word_id"));
-                    diff[cursor.getPosition()] = id;
+                    phraseWordIds[cursor.getPosition()] = id;
                     phraseWord = cursor.getString(cursor.getColumnIndex("Translation"));
                     wordFlag = cursor.getString(cursor.getColumnIndex("word_learned_flag"));
 
@@ -76,7 +76,7 @@ public class ListTabViewBinder implements SimpleCursorAdapter.ViewBinder {
                     // lowercased.
                     if (!cursor.isFirst()) phraseWord = phraseWord.toLowerCase();
 
-                    TextView tv = (TextView) View.inflate(appContext, R.layout.phrase_word, null);
+                    TextView tv = (TextView) View.inflate(context, R.layout.phrase_word, null);
                     FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT, FlexboxLayout.LayoutParams.WRAP_CONTENT));
                     // flexbox params
                     params.setMargins(0, 5, 4, 5);
@@ -84,11 +84,11 @@ public class ListTabViewBinder implements SimpleCursorAdapter.ViewBinder {
                     tv.setText(phraseWord);
                     if (wordFlag != null) {
                         if (wordFlag.equals("1") && MainActivity.markLearnedBackground)
-                            tv.setBackground(appContext.getResources().getDrawable(R.drawable.roundtaggreen));
+                            tv.setBackground(context.getResources().getDrawable(R.drawable.roundtaggreen));
                         else
-                            tv.setBackground(appContext.getResources().getDrawable(R.drawable.roundtag));
+                            tv.setBackground(context.getResources().getDrawable(R.drawable.roundtag));
                     } else
-                        tv.setBackground(appContext.getResources().getDrawable(R.drawable.roundtag));
+                        tv.setBackground(context.getResources().getDrawable(R.drawable.roundtag));
 
                     // keep track of outer listcursor position
                     tv.setTag(R.id.tag_word, aCursor.getPosition());
@@ -103,7 +103,7 @@ public class ListTabViewBinder implements SimpleCursorAdapter.ViewBinder {
                     prevId = id;
 
                 }
-                flexbox.setTag(diff);
+                flexbox.setTag(phraseWordIds);
                 // Stores the number of distinct words for this outer row, e.g. 5 phrase rows with
                 // one adjacent repeat gives 4.
                 ListTabFrag.phrase_words[aCursor.getPosition()] = cursor.getCount() - sameCount;
