@@ -162,8 +162,6 @@ public class ListTabViewBinder implements SimpleCursorAdapter.ViewBinder {
             }
             return true;
         } else if (aColumnIndex == aCursor.getColumnIndex("image_pack_url2")) {
-            ImageView mImage = (ImageView) aView;
-            String url = aCursor.getString(aCursor.getColumnIndex("image_pack_url2"));
             return true;
         } else
             return false;
