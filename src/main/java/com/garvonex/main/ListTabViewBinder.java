@@ -77,7 +77,7 @@ public class ListTabViewBinder implements SimpleCursorAdapter.ViewBinder {
                     if (!cursor.isFirst()) phraseWord = phraseWord.toLowerCase();
 
                     TextView tv = (TextView) View.inflate(context, R.layout.phrase_word, null);
-                    FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT, FlexboxLayout.LayoutParams.WRAP_CONTENT));
+                    FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT, FlexboxLayout.LayoutParams.WRAP_CONTENT);
                     // flexbox params
                     params.setMargins(0, 5, 4, 5);
                     tv.setLayoutParams(params);
