@@ -412,7 +412,7 @@ public class ListTabFrag extends Fragment {
 				view.getGlobalVisibleRect(rectItem);
 				
 				Rect rectCheckmark = new Rect();
-				View checkmark = (View) view.findViewById(R.id.checkmark);
+				View checkmark = view.findViewById(R.id.checkmark);
 				checkmark.getGlobalVisibleRect(rectCheckmark);
 				// Makes the checkmark hit area larger (10px on each side, 20px below) so it is
 				// easier to tap.
@@ -626,7 +626,7 @@ public class ListTabFrag extends Fragment {
 		// item is highlighted there
 
 		for (int i = 0; i <= listView.getChildCount() - 1; i++) {
-			View childView = (View) listView.getChildAt(i);
+			View childView = listView.getChildAt(i);
 			ImageView wordIcon = (ImageView) childView
 					.findViewById(R.id.wordIcon);
 			Integer position = (Integer) wordIcon.getTag();
@@ -663,7 +663,7 @@ public class ListTabFrag extends Fragment {
 
 		if (updateListView) {
 			for (int i = 0; i <= listView.getChildCount() - 1; i++) {
-				View childView = (View) listView.getChildAt(i);
+				View childView = listView.getChildAt(i);
 				ImageView wordIcon = (ImageView) childView
 						.findViewById(R.id.wordIcon);
 				Integer position = (Integer) wordIcon.getTag();
@@ -869,7 +869,7 @@ public class ListTabFrag extends Fragment {
 			Integer position = cursor.getPosition();
 			rowView.findViewById(R.id.wordIcon).setTag(position);
 
-			View relLayoutView = (View) rowView.findViewById(R.id.vcLayout);
+			View relLayoutView = rowView.findViewById(R.id.vcLayout);
 			ImageView tickIconView = (ImageView) rowView
 					.findViewById(R.id.tickIcon);
 			LinearLayout wordsLayout = (LinearLayout) rowView
@@ -883,9 +883,9 @@ public class ListTabFrag extends Fragment {
 				// While any row is highlighted, the rows that are not highlighted are dimmed to
 				// 0.8 alpha.
 				if (atLeastOneHighlighted()) {
-					wordsLayout.setAlpha((float) 0.8);
+					wordsLayout.setAlpha(0.8f);
 				} else {
-					wordsLayout.setAlpha((float) 1);
+					wordsLayout.setAlpha(1f);
 				}
 				relLayoutView.setBackgroundColor(0);
 				tickIconView.setVisibility(View.INVISIBLE);
