@@ -461,7 +461,7 @@ public class ListTabFrag extends Fragment {
 				} else {
 					clickListViewHandler(view, position, 0);
 				}
-			};
+			}
 		});
 
 		// Sets the filterQueryProvider aka Query provider for the
@@ -586,7 +586,6 @@ public class ListTabFrag extends Fragment {
 	private void checkMarkClicked(View view) {
 		ImageView checkbox = (ImageView) view
 				.findViewById(R.id.checkmark);
-		;
 		Boolean newCheckboxState = !(Boolean) checkbox
 				.getTag(R.id.checkmark);
 		ImageView wordIcon = (ImageView) view
