@@ -318,9 +318,9 @@ public class ListTabFrag extends Fragment {
 						String wordFiller = word.getText().toString();
 
 						// keep only the part before the first '/'
-						int pTemp = wordFiller.indexOf('/');
-						if (pTemp > 0) {
-							wordFiller = wordFiller.substring(0, pTemp);
+						int slashIndex = wordFiller.indexOf('/');
+						if (slashIndex > 0) {
+							wordFiller = wordFiller.substring(0, slashIndex);
 						}
 
 						// During a swipe the icon shows the state the row would get, the reverse
