@@ -172,8 +172,8 @@ public class ListTabFrag extends Fragment {
 	private static void clickListViewHandler(View itemView, int pos, int startPos) {
 		int wordpos = -1;
 		Utils.stopAudio();
-		boolean isHighlighted = atLeastOneHighlighted();
-		if (!isHighlighted) {
+		boolean anyHighlighted = atLeastOneHighlighted();
+		if (!anyHighlighted) {
 			ImageView checkboxview = (ImageView) itemView
 					.findViewById(R.id.checkmark);
 			boolean isChecked = (Boolean) checkboxview
