@@ -1094,7 +1094,7 @@ public class ListTabFrag extends Fragment {
 	private static void initWordList() {
 
 		wordSelList.clear();
-		Boolean useLess = true;
+		Boolean allFlagged = true;
 		// only include words without a learned flag; if every word has one,
 		// include all the words
 
@@ -1103,7 +1103,7 @@ public class ListTabFrag extends Fragment {
 			if (cat_vocab_cursor
 					.getString(cat_vocab_cursor
 							.getColumnIndex("word_learned_flag")) == null) {
-				useLess = false;
+				allFlagged = false;
 				break;
 			}
 		}
@@ -1111,7 +1111,7 @@ public class ListTabFrag extends Fragment {
 		cat_vocab_cursor.moveToPosition(-1);
 		while (cat_vocab_cursor.moveToNext()) {
 			if (cat_vocab_cursor.getString(cat_vocab_cursor
-					.getColumnIndex("word_learned_flag")) != null && !useLess) {
+					.getColumnIndex("word_learned_flag")) != null && !allFlagged) {
 				continue;
 			}
 			String wordLevelID = cat_vocab_cursor
