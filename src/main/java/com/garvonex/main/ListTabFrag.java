@@ -735,9 +735,7 @@ public class ListTabFrag extends Fragment {
 	 * unchecked. Nothing is written to the database until clearSelected(true).
 	 */
 	private void toggleSelectedCheckedStatus() {
-		Boolean unCheck = true;
-		unCheck = someUnChecked();  // if at least one is unchecked, all checks will be marked, else all unchecks are marked
-		Boolean checkStatus = unCheck;
+		Boolean checkStatus = someUnChecked();  // if at least one is unchecked, all checks will be marked, else all unchecks are marked
 		for (int i = 0; i <= viewStatusHighLighted.length - 2; i++) {
 			if (viewStatusHighLighted[i]) {
 				View itemView = adapter.getView(i, null, null); // absolute
@@ -746,7 +744,7 @@ public class ListTabFrag extends Fragment {
 				TextView word = (TextView) itemView
 						.findViewById(R.id.word_id);
 				viewStatuscheckWordId[i] = word.getText().toString();
-				viewStatusCheckState[i] = (checkStatus);
+				viewStatusCheckState[i] = checkStatus;
 			}
 
 		}
