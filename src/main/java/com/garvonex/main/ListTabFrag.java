@@ -1177,8 +1177,6 @@ public class ListTabFrag extends Fragment {
 	private void animateRemoval(final View viewToRemove) {
 		for (int i = 0; i < listView.getChildCount(); i++) {
 			View child = listView.getChildAt(i);
-			ImageView checkbox = (ImageView) child
-					.findViewById(R.id.checkmark);
 
 			String wordLevelID = getWordId(child);
 
