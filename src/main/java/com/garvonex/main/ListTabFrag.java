@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -884,7 +885,7 @@ public class ListTabFrag extends Fragment {
 				} else {
 					wordsLayout.setAlpha(1f);
 				}
-				relLayoutView.setBackgroundColor(0);
+				relLayoutView.setBackgroundColor(Color.TRANSPARENT);
 				tickIconView.setVisibility(View.INVISIBLE);
 			}
 
@@ -1027,7 +1028,7 @@ public class ListTabFrag extends Fragment {
 			}
 		} else {
 			removeFromWordsToLearnList(idView.getText().toString());
-			relLayoutView.setBackgroundColor(0);
+			relLayoutView.setBackgroundColor(Color.TRANSPARENT);
 			Animation anim = AnimationUtils.loadAnimation(
 					App.getAppContext(), R.anim.shrink_to_middle);
 			anim.setDuration(MOVE_DURATION);
