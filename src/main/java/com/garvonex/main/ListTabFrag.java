@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -172,8 +173,8 @@ public class ListTabFrag extends Fragment {
 	private static void clickListViewHandler(View itemView, int pos, int startPos) {
 		int wordpos = -1;
 		Utils.stopAudio();
-		boolean isHighlighted = atLeastOneHighlighted();
-		if (!isHighlighted) {
+		boolean anyHighlighted = atLeastOneHighlighted();
+		if (!anyHighlighted) {
 			ImageView checkboxview = (ImageView) itemView
 					.findViewById(R.id.checkmark);
 			boolean isChecked = (Boolean) checkboxview
@@ -318,9 +319,9 @@ public class ListTabFrag extends Fragment {
 						String wordFiller = word.getText().toString();
 
 						// keep only the part before the first '/'
-						int pTemp = wordFiller.indexOf('/');
-						if (pTemp > 0) {
-							wordFiller = wordFiller.substring(0, pTemp);
+						int slashIndex = wordFiller.indexOf('/');
+						if (slashIndex > 0) {
+							wordFiller = wordFiller.substring(0, slashIndex);
 						}
 
 						// During a swipe the icon shows the state the row would get, the reverse
@@ -412,7 +413,7 @@ public class ListTabFrag extends Fragment {
 				view.getGlobalVisibleRect(rectItem);
 				
 				Rect rectCheckmark = new Rect();
-				View checkmark = (View) view.findViewById(R.id.checkmark);
+				View checkmark = view.findViewById(R.id.checkmark);
 				checkmark.getGlobalVisibleRect(rectCheckmark);
 				// Makes the checkmark hit area larger (10px on each side, 20px below) so it is
 				// easier to tap.
@@ -461,7 +462,7 @@ public class ListTabFrag extends Fragment {
 				} else {
 					clickListViewHandler(view, position, 0);
 				}
-			};
+			}
 		});
 
 		// Sets the filterQueryProvider aka Query provider for the
@@ -586,7 +587,6 @@ public class ListTabFrag extends Fragment {
 	private void checkMarkClicked(View view) {
 		ImageView checkbox = (ImageView) view
 				.findViewById(R.id.checkmark);
-		;
 		Boolean newCheckboxState = !(Boolean) checkbox
 				.getTag(R.id.checkmark);
 		ImageView wordIcon = (ImageView) view
@@ -626,7 +626,7 @@ public class ListTabFrag extends Fragment {
 		// item is highlighted there
 
 		for (int i = 0; i <= listView.getChildCount() - 1; i++) {
-			View childView = (View) listView.getChildAt(i);
+			View childView = listView.getChildAt(i);
 			ImageView wordIcon = (ImageView) childView
 					.findViewById(R.id.wordIcon);
 			Integer position = (Integer) wordIcon.getTag();
@@ -663,7 +663,7 @@ public class ListTabFrag extends Fragment {
 
 		if (updateListView) {
 			for (int i = 0; i <= listView.getChildCount() - 1; i++) {
-				View childView = (View) listView.getChildAt(i);
+				View childView = listView.getChildAt(i);
 				ImageView wordIcon = (ImageView) childView
 						.findViewById(R.id.wordIcon);
 				Integer position = (Integer) wordIcon.getTag();
@@ -736,9 +736,7 @@ public class ListTabFrag extends Fragment {
 	 * unchecked. Nothing is written to the database until clearSelected(true).
 	 */
 	private void toggleSelectedCheckedStatus() {
-		Boolean unCheck = true;
-		unCheck = someUnChecked();  // if at least one is unchecked, all checks will be marked, else all unchecks are marked
-		Boolean checkStatus = unCheck;
+		Boolean checkStatus = someUnChecked();  // if at least one is unchecked, all checks will be marked, else all unchecks are marked
 		for (int i = 0; i <= viewStatusHighLighted.length - 2; i++) {
 			if (viewStatusHighLighted[i]) {
 				View itemView = adapter.getView(i, null, null); // absolute
@@ -747,7 +745,7 @@ public class ListTabFrag extends Fragment {
 				TextView word = (TextView) itemView
 						.findViewById(R.id.word_id);
 				viewStatuscheckWordId[i] = word.getText().toString();
-				viewStatusCheckState[i] = (checkStatus);
+				viewStatusCheckState[i] = checkStatus;
 			}
 
 		}
@@ -869,7 +867,7 @@ public class ListTabFrag extends Fragment {
 			Integer position = cursor.getPosition();
 			rowView.findViewById(R.id.wordIcon).setTag(position);
 
-			View relLayoutView = (View) rowView.findViewById(R.id.vcLayout);
+			View relLayoutView = rowView.findViewById(R.id.vcLayout);
 			ImageView tickIconView = (ImageView) rowView
 					.findViewById(R.id.tickIcon);
 			LinearLayout wordsLayout = (LinearLayout) rowView
@@ -883,11 +881,11 @@ public class ListTabFrag extends Fragment {
 				// While any row is highlighted, the rows that are not highlighted are dimmed to
 				// 0.8 alpha.
 				if (atLeastOneHighlighted()) {
-					wordsLayout.setAlpha((float) 0.8);
+					wordsLayout.setAlpha(0.8f);
 				} else {
-					wordsLayout.setAlpha((float) 1);
+					wordsLayout.setAlpha(1f);
 				}
-				relLayoutView.setBackgroundColor(0);
+				relLayoutView.setBackgroundColor(Color.TRANSPARENT);
 				tickIconView.setVisibility(View.INVISIBLE);
 			}
 
@@ -1030,7 +1028,7 @@ public class ListTabFrag extends Fragment {
 			}
 		} else {
 			removeFromWordsToLearnList(idView.getText().toString());
-			relLayoutView.setBackgroundColor(0);
+			relLayoutView.setBackgroundColor(Color.TRANSPARENT);
 			Animation anim = AnimationUtils.loadAnimation(
 					App.getAppContext(), R.anim.shrink_to_middle);
 			anim.setDuration(MOVE_DURATION);
@@ -1095,7 +1093,7 @@ public class ListTabFrag extends Fragment {
 	private static void initWordList() {
 
 		wordSelList.clear();
-		Boolean useLess = true;
+		Boolean allFlagged = true;
 		// only include words without a learned flag; if every word has one,
 		// include all the words
 
@@ -1104,7 +1102,7 @@ public class ListTabFrag extends Fragment {
 			if (cat_vocab_cursor
 					.getString(cat_vocab_cursor
 							.getColumnIndex("word_learned_flag")) == null) {
-				useLess = false;
+				allFlagged = false;
 				break;
 			}
 		}
@@ -1112,7 +1110,7 @@ public class ListTabFrag extends Fragment {
 		cat_vocab_cursor.moveToPosition(-1);
 		while (cat_vocab_cursor.moveToNext()) {
 			if (cat_vocab_cursor.getString(cat_vocab_cursor
-					.getColumnIndex("word_learned_flag")) != null && !useLess) {
+					.getColumnIndex("word_learned_flag")) != null && !allFlagged) {
 				continue;
 			}
 			String wordLevelID = cat_vocab_cursor
@@ -1180,8 +1178,6 @@ public class ListTabFrag extends Fragment {
 	private void animateRemoval(final View viewToRemove) {
 		for (int i = 0; i < listView.getChildCount(); i++) {
 			View child = listView.getChildAt(i);
-			ImageView checkbox = (ImageView) child
-					.findViewById(R.id.checkmark);
 
 			String wordLevelID = getWordId(child);
 
