@@ -428,8 +428,8 @@ public class ReviewTabFrag extends Fragment {
 
             View view = View.inflate(App.getAppContext(), R.layout.phrase_word, null);
             FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(
-                    new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT,
-                            FlexboxLayout.LayoutParams.WRAP_CONTENT));
+                    FlexboxLayout.LayoutParams.WRAP_CONTENT,
+                            FlexboxLayout.LayoutParams.WRAP_CONTENT);
 
             layoutParams.setMargins(0, 5, 2, 5);
             view.setLayoutParams(layoutParams);
