@@ -83,7 +83,7 @@ public class ListTabFrag extends Fragment {
 	 * Phrase mode only: number of words in each phrase row, used to turn a row position into a
 	 * flat word position. Created anew whenever a phrase cursor is loaded.
 	 */
-	public static int[] phrase_words;
+	public static int[] phrase_word_counts;
 
 	private ContextualUndoAdapter contextualUndoAdapter;
 	private static final View wordIcon = null;
@@ -139,7 +139,7 @@ public class ListTabFrag extends Fragment {
 			else {
 				cat_vocab_cursor = db.getCatPhraseFiltered(catId, langId, searchText);
 				Integer wordCount = cat_vocab_cursor.getCount();
-				phrase_words = new int[wordCount];
+				phrase_word_counts = new int[wordCount];
 			}
 				
 		
@@ -152,7 +152,7 @@ public class ListTabFrag extends Fragment {
 					cat_vocab_cursor = db.getPhrases(catId, langId);
 					// Java zero-fills new int arrays, so every phrase starts with zero words until
 					// the counts are filled in.
-					phrase_words = new int[cat_vocab_cursor.getCount()];  // not required to set all zero type
+					phrase_word_counts = new int[cat_vocab_cursor.getCount()];  // not required to set all zero type
 				}
 				
 		}
@@ -186,10 +186,10 @@ public class ListTabFrag extends Fragment {
 					}
 				else {
 					Integer words = 0;
-					// Example: pos 2 with phrase_words {3, 1, ...} gives words = 4, so the index
+					// Example: pos 2 with phrase_word_counts {3, 1, ...} gives words = 4, so the index
 					// is startPos + 2 + 4.
 					for (int i= 0; i<=pos-1; i++ ) {
-						words += phrase_words[i];
+						words += phrase_word_counts[i];
 					}
 					
 					mCallback.onWordSelected(startPos+pos+words);
@@ -226,7 +226,7 @@ public class ListTabFrag extends Fragment {
 					Integer words = 0;
 					for (int i = 0; i<=pos-1; i++) {
 						if (viewStatusHighLighted[i]) {
-							words += phrase_words[i];
+							words += phrase_word_counts[i];
 							
 							}
 							

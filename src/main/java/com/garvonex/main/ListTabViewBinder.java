@@ -106,7 +106,7 @@ public class ListTabViewBinder implements SimpleCursorAdapter.ViewBinder {
                 flexbox.setTag(phraseWordIds);
                 // Stores the number of distinct words for this outer row, e.g. 5 phrase rows with
                 // one adjacent repeat gives 4.
-                ListTabFrag.phrase_words[aCursor.getPosition()] = cursor.getCount() - sameCount;
+                ListTabFrag.phrase_word_counts[aCursor.getPosition()] = cursor.getCount() - sameCount;
                 cursor.close();
             }
             // Returning false lets the adapter also write the word_id text into the bound view.
