@@ -222,7 +222,7 @@ public class CheckLearnFrag extends Fragment {
 							Utils.toastLong(getResources().getString(R.string.shuffle_press_start));
 							return;
 						}else{
-							playAutoSound(displayDataArray[randomWordList.get(currGuessWord - 1)].soundfile, false, true);
+							playAutoSound(displayDataArray[(randomWordList.get(currGuessWord - 1))].soundfile, false, true);
 						}
 					}
 				}
@@ -233,7 +233,7 @@ public class CheckLearnFrag extends Fragment {
 		LearnTabFrag.currentWordCount = currGuessWord;
 		// The prompt order comes from randomWordList. It is 1..n in order until startSounds
 		// shuffles it.
-		tvGuessWord.setText(displayDataArray[randomWordList.get(currGuessWord - 1)].trans);
+		tvGuessWord.setText(displayDataArray[(randomWordList.get(currGuessWord - 1))].trans);
 		tvGuessWord.setVisibility(View.VISIBLE);
 		
 		// Check1 pages ask by sound: the text prompt is hidden and the sound URL is passed to
@@ -241,7 +241,7 @@ public class CheckLearnFrag extends Fragment {
 		if(pageType.equals("Check1")){
 			tvGuessWord.setVisibility(View.GONE);
 			ivSpeaker.setVisibility(View.VISIBLE);
-			LearnTabFrag.soundURL = displayDataArray[randomWordList.get(currGuessWord - 1)].soundfile;
+			LearnTabFrag.soundURL = displayDataArray[(randomWordList.get(currGuessWord - 1))].soundfile;
 		}
 				
 		return view;
@@ -269,8 +269,8 @@ public class CheckLearnFrag extends Fragment {
 		resetSounds();	
 		// Only the prompt order is shuffled here; the layout keeps the order of randomList.
 		Collections.shuffle(randomWordList);
-		tvGuessWord.setText(displayDataArray[randomWordList.get(currGuessWord - 1)].trans);
-		playAutoSound(displayDataArray[randomWordList.get(currGuessWord - 1)].soundfile, false, false);
+		tvGuessWord.setText(displayDataArray[(randomWordList.get(currGuessWord - 1))].trans);
+		playAutoSound(displayDataArray[(randomWordList.get(currGuessWord - 1))].soundfile, false, false);
 		animationFinished = true;
 	}
 
@@ -316,10 +316,10 @@ public class CheckLearnFrag extends Fragment {
 		@Override
 		public void onAnimationEnd(Animation animation) {
 			Integer pos = (Integer) tvGlobal.getTag();
-			tvGlobal.setText(displayDataArray[pos].trans);
+			tvGlobal.setText(displayDataArray[(pos)].trans);
 			// Overwriting origin with the translation marks this word as answered; the shrink
 			// listener later shows its answer layout when origin equals trans.
-			displayDataArray[pos].origin = displayDataArray[pos].trans;
+			displayDataArray[(pos)].origin = displayDataArray[(pos)].trans;
 
 			// The answer layout is shown at once only for the final word, because no reshuffle
 			// follows to reveal it.
@@ -405,12 +405,12 @@ public class CheckLearnFrag extends Fragment {
 		}
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			tvGuessWord.setText(displayDataArray[randomWordList.get(currGuessWord - 1)].trans);
+			tvGuessWord.setText(displayDataArray[(randomWordList.get(currGuessWord - 1))].trans);
 			animationFinished = true;
 			imageAnimcationGrow.setAnimationListener(null);
 			if(pageType.equals("Check1")){
-				LearnTabFrag.soundURL = displayDataArray[randomWordList.get(currGuessWord - 1)].soundfile;
-				playAutoSound(displayDataArray[randomWordList.get(currGuessWord - 1)].soundfile, false, false);
+				LearnTabFrag.soundURL = (displayDataArray[(randomWordList.get(currGuessWord - 1))].soundfile);
+				playAutoSound(displayDataArray[(randomWordList.get(currGuessWord - 1))].soundfile, false, false);
 			}
 		}
 		@Override

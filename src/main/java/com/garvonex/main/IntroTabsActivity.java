@@ -65,9 +65,9 @@ public class IntroTabsActivity extends FragmentActivity implements IntroTabsFrag
 
 		pager.setAdapter(adapter);
 
-		CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
+		CirclePageIndicator mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
 
-		indicator.setViewPager(pager);
+		mIndicator.setViewPager(pager);
 
 		ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
 
@@ -87,7 +87,7 @@ public class IntroTabsActivity extends FragmentActivity implements IntroTabsFrag
 
 		// The indicator is given the listener because it is bound to the pager. The listener's
 		// callbacks are all empty.
-		indicator.setOnPageChangeListener(listener);
+		mIndicator.setOnPageChangeListener(listener);
 
 		ImageButton bClose = (ImageButton) findViewById(R.id.exitButton);
 

@@ -107,7 +107,7 @@ public class MainExtension extends AppCompatActivity {
                 // on the next launch.
                 prefs.edit().putInt("DatabaseVersion", appDBVersion).commit();
                 prefs.edit().putInt("AppVersion", appVersion).commit();
-                db = new DBAccess(this, DATABASE_VERSION + 100 * APP_VERSION);
+                db = new DBAccess(this, (DATABASE_VERSION) + 100 * APP_VERSION);
                 String exportStatusPath = this.getApplicationInfo().dataDir + "/databases/" + PACKAGE_NAME + "status_export";
                 Utils.exportCursorToTabDelimFile(db.getVocabStatus(currLanguageId), exportStatusPath);
 

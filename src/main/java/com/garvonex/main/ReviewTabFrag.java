@@ -270,8 +270,8 @@ public class ReviewTabFrag extends Fragment {
             }
         });
 
-        View switchLanButton = view.findViewById(R.id.imageSwitchLan);
-        switchLanButton.setOnClickListener(new View.OnClickListener() {
+        View SwitchLanButton = view.findViewById(R.id.imageSwitchLan);
+        SwitchLanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -332,8 +332,8 @@ public class ReviewTabFrag extends Fragment {
 
         Button okBut = (Button) dialog.findViewById(R.id.buttonok);
         okBut.setVisibility(View.VISIBLE);
-        ImageView imageLearn = (ImageView) dialog.findViewById(R.id.img_effect);
-        Utils.setIvBitmap(image_url, imageLearn, context);
+        ImageView ImageLearn = (ImageView) dialog.findViewById(R.id.img_effect);
+        Utils.setIvBitmap(image_url, ImageLearn, context);
 
 
         okBut.setOnClickListener(new View.OnClickListener() {
@@ -725,8 +725,8 @@ public class ReviewTabFrag extends Fragment {
                 @Override
                 public void onClick(View view) {
                     TextView tv = (TextView) inView.findViewById(R.id.soundfile);
-                    String url = tv.getText().toString();
-                    Utils.playAudio(url, getActivity(), false);
+                    String URL = tv.getText().toString();
+                    Utils.playAudio(URL, getActivity(), false);
                 }
             });
 
